@@ -1,0 +1,31 @@
+package app.alarm;
+
+import net.drabetia.FCMIntentService;
+
+/**
+ * Both modes call fetchPushRecords. It runs on whichever thread executes this task.
+ */
+public final class ServiceTask implements Runnable {
+	public final int mode;
+	public final FCMIntentService service;
+	public final String phoneNumberEnc;
+	
+	public ServiceTask(FCMIntentService service, String phoneNumberEnc, int mode){
+		this.mode = mode;
+		this.service = service;
+		this.phoneNumberEnc = phoneNumberEnc;
+	}
+	
+	
+	@Override
+	public final void run() {
+		switch(mode){
+		case 0:
+			FCMIntentService.fetchPushRecords(service, phoneNumberEnc);
+			break;
+		default:
+			FCMIntentService.fetchPushRecords(service, phoneNumberEnc);
+			break;
+		}
+	}	
+}

@@ -1,0 +1,29 @@
+package app.alarm;
+
+import android.content.Context;
+
+public final class SettingsStore extends androidx.lifecycle.i_2 {
+
+    public static SettingsStore instance;
+
+    private SettingsStore(Context context) {
+        super(context);
+    }
+
+    public static synchronized SettingsStore getInstance(Context context) {
+        if (instance == null) {
+            instance = new SettingsStore(context);
+        }
+
+        return instance;
+    }
+
+    public final String getActiveActivityMode() {
+        return i("Active_Activity_Mode");
+    }
+
+    public final void setActiveActivityMode(String s) {
+        l("Active_Activity_Mode", s);
+    }
+
+}

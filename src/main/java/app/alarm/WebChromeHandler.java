@@ -1,0 +1,251 @@
+package app.alarm;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Message;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.webkit.ConsoleMessage;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import d.e_2;
+import d.i_2;
+import net.drabetia.MainActivity;
+import ui.DialogClickListener;
+
+public final class WebChromeHandler extends WebChromeClient {
+    public final int variant;
+    public final Object owner;
+    public final Context context;
+
+    public WebChromeHandler(Object owner, Context context, int variant) {
+        this.variant = variant;
+        this.owner = owner;
+        this.context = context;
+    }
+
+    @Override
+    public final void onCloseWindow(WebView view) {
+        switch (variant) {
+            case 0:
+                super.onCloseWindow(view);
+                WebViewAsyncTask mainHolder = (WebViewAsyncTask) owner;
+                mainHolder.activity.finish();
+                break;
+            default:
+                super.onCloseWindow(view);
+                break;
+        }
+    }
+
+    @Override
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        switch (variant) {
+            case 0:
+                Log.e("exampleappWebView", consoleMessage.message() + " -- From line " + consoleMessage.lineNumber() + " of " + consoleMessage.sourceId());
+                break;
+            default:
+                return super.onConsoleMessage(consoleMessage);
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message message) {
+        switch (variant) {
+            case 0:
+                WebSettings webSettings = view.getSettings();
+                webSettings.setLoadWithOverviewMode(true);
+                webSettings.setUseWideViewPort(true);
+                webSettings.setJavaScriptEnabled(true);
+                webSettings.setDomStorageEnabled(true);
+                webSettings.setBuiltInZoomControls(true);
+                webSettings.setAllowContentAccess(true);
+                webSettings.setSupportZoom(true);
+                webSettings.setAllowFileAccess(true);
+                webSettings.setDefaultTextEncodingName("UTF-8");
+                webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
+
+                // Hand the view over to the window request
+                view.setWebChromeClient(this);
+                WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
+                transport.setWebView(view);
+                message.sendToTarget();
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                String getTime = sdf.format(new Date(System.currentTimeMillis()));
+                Log.d("onCreateWindow", " -------------------- onCreateWindow ---------------------- " + getTime);
+
+                return false;
+            default:
+                return super.onCreateWindow(view, isDialog, isUserGesture, message);
+        }
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        Context context = this.context;
+        switch (variant) {
+            case 0:
+                i_2 builder = new i_2(context);
+                e_2 params = (e_2) builder.b;
+                params.d = "Alert";
+                builder.c(message);
+                DialogClickListener listener = new DialogClickListener(1, this, result);
+                e_2 params2 = (e_2) builder.b;
+                params2.g = params2.a.getText(android.R.string.ok);
+                ((e_2) builder.b).h = listener;
+                builder.b();
+                builder.a().show();
+                break;
+            case 1:
+                new AlertDialog.Builder(context)
+                        .setTitle("Alert")
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(2, this, result))
+                        .setCancelable(false)
+                        .create()
+                        .show();
+                break;
+            case 2:
+                new AlertDialog.Builder(context)
+                        .setTitle("Alert")
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(3, this, result))
+                        .setCancelable(false)
+                        .create()
+                        .show();
+                break;
+            case 3:
+                new AlertDialog.Builder(context)
+                        .setTitle("Alert")
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(4, this, result))
+                        .setCancelable(false)
+                        .create()
+                        .show();
+                break;
+            default:
+                new AlertDialog.Builder(context)
+                        .setTitle("Alert")
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(5, this, result))
+                        .setCancelable(false)
+                        .create()
+                        .show();
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+        switch (variant) {
+            case 0:
+                return super.onJsBeforeUnload(view, url, message, result);
+            case 4:
+                return super.onJsBeforeUnload(view, url, message, result);
+            case 3:
+                return super.onJsBeforeUnload(view, url, message, result);
+            default:
+                return super.onJsBeforeUnload(view, url, message, result);
+        }
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        switch (variant) {
+            case 0:
+                return super.onJsConfirm(view, url, message, result);
+            case 4:
+                return super.onJsConfirm(view, url, message, result);
+            case 3:
+                return super.onJsConfirm(view, url, message, result);
+            default:
+                return super.onJsConfirm(view, url, message, result);
+        }
+    }
+
+    @Override
+    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+        switch (variant) {
+            case 0:
+                return false;
+            default:
+                return super.onJsPrompt(view, url, message, defaultValue, result);
+        }
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView view, ValueCallback callback, WebChromeClient.FileChooserParams params) {
+        switch (variant) {
+            case 0:
+                System.out.println("WebViewActivity A>5, OS Version : " + Build.VERSION.SDK_INT + "\t onSFC(WV,VCUB,FCP), n=3");
+                Log.d("onShowFileChooser()", "onShowFileChooser() - isCapture : " + params.isCaptureEnabled());
+
+                WebViewAsyncTask mainHolder = (WebViewAsyncTask) owner;
+                MainActivity activity = mainHolder.activity;
+
+                // Double check that we don't have any existing callbacks
+                if (activity.filePathCallback != null) {
+                    activity.filePathCallback.onReceiveValue(null);
+                }
+                activity.filePathCallback = callback;
+                File imageStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "exampleapp");
+                if (!imageStorageDir.exists()) {
+                    imageStorageDir.mkdirs();
+                }
+                File file = new File(imageStorageDir + File.separator + "JPEG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                activity.cameraPhotoPath = "file:" + file.getAbsolutePath();
+                Uri cameraPhotoUri = Uri.fromFile(file);
+
+                // One capture intent per installed camera app, offered beside the gallery picker
+                List<Intent> cameraIntents = new ArrayList<>();
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                PackageManager packageManager = activity.getPackageManager();
+                List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
+                Iterator<ResolveInfo> iterator = listCam.iterator();
+                while (iterator.hasNext()) {
+                    ResolveInfo res = iterator.next();
+                    String packageName = res.activityInfo.packageName;
+                    Intent intent = new Intent(captureIntent);
+                    intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+                    intent.setPackage(packageName);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraPhotoUri);
+                    cameraIntents.add(intent);
+                }
+
+                Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                galleryIntent.setType("image/*");
+                Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, galleryIntent);
+                chooserIntent.putExtra(Intent.EXTRA_TITLE, "사진 업로드 방법 선택");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[0]));
+                activity.startActivityForResult(chooserIntent, 1);
+                return true;
+            default:
+                return super.onShowFileChooser(view, callback, params);
+        }
+    }
+}
