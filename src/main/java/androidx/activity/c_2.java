@@ -4,25 +4,14 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.RemoteException;
-import android.os.SystemClock;
-import android.text.TextUtils;
 import android.util.Log;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.o_2;
 
-import com.google.android.gms.internal.measurement.k3_2;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.alarm.BusItemCallback;
 import app.alarm.CommonUtil;
@@ -31,14 +20,10 @@ import app.alarm.SettingsStore;
 import app.alarm.VideoJsBridge;
 import app.alarm.WindowOpenJsBridge;
 
-import j.d1_2;
-import j.m_2;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.util.Date;
-import java.util.WeakHashMap;
 
 import net.drabetia.AlarmHATT;
 import net.drabetia.Bus_Info_Service;
@@ -48,15 +33,6 @@ import net.drabetia.mobile.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import v1.m5;
-import v1.o5;
-import v1.p5;
-import v1.r4;
-import v1.w3_2;
-import v1.z2;
-
-import y.t_2;
 
 /**
  * Runs one of several small jobs chosen by kind. target must be of the type the matching branch
@@ -74,125 +50,6 @@ public final class c_2 implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                i_2 activity = (i_2) this.target;
-                try {
-                    i_2.i(activity);
-                    return;
-                } catch (IllegalStateException e) {
-                    String message = e.getMessage();
-                    // Only the state-loss error with exactly this message is ignored. Any other
-                    // IllegalStateException still propagates.
-                    if (!TextUtils.equals(message, "Can not perform this action after onSaveInstanceState")) {
-                        throw e;
-                    }
-                    return;
-                }
-            }
-            case 1: {
-                f.h_2 drawable = (f.h_2) target;
-                // a(true) is applied before invalidateSelf(), so the redraw picks it up.
-                drawable.a(true);
-                drawable.invalidateSelf();
-                return;
-            }
-            case 2: {
-                d1_2 widget = (d1_2) target;
-                // n is cleared before drawableStateChanged(), so that call sees it as null.
-                widget.n = null;
-                widget.drawableStateChanged();
-                return;
-            }
-            case 3: {
-                Toolbar toolbar = (Toolbar) target;
-                ActionMenuView actionMenuView = toolbar.b;
-                if (actionMenuView != null) {
-                    // If the menu view or its presenter is null, nothing happens.
-                    m_2 presenter = actionMenuView.u;
-                    if (presenter != null) {
-                        presenter.l();
-                        return;
-                    }
-                    return;
-                }
-                return;
-            }
-            case 4: {
-                Activity activity = (Activity) target;
-                // recreate() is skipped when the activity is already finishing or when o.d_2.a
-                // returns true.
-                if (activity.isFinishing() || o.d_2.a(activity)) {
-                    return;
-                }
-                activity.recreate();
-                return;
-            }
-            case 5: {
-                b0.c_2 scrollHelper = (b0.c_2) target;
-                if (scrollHelper.o) {
-                    // m marks a fresh start, so the start, frame and stop times are reset once
-                    // here, before any delta is computed.
-                    if (scrollHelper.m) {
-                        scrollHelper.m = false;
-                        b0.a_2 startScroller = scrollHelper.a;
-                        long startTime = AnimationUtils.currentAnimationTimeMillis();
-                        startScroller.e = startTime;
-                        startScroller.g = -1L;
-                        startScroller.f = startTime;
-                        startScroller.h = 0.5F;
-                    }
-                    b0.a_2 scroller = scrollHelper.a;
-                    // A stop time counts only once g is positive. The -1 set in the reset above
-                    // means still running, and the run ends i ms after g.
-                    boolean finished = scroller.g > 0L
-                            && AnimationUtils.currentAnimationTimeMillis() > scroller.g + scroller.i;
-                    if (!finished && scrollHelper.f()) {
-                        if (scrollHelper.n) {
-                            // n is cleared so the cancel event goes to the view once per run, not
-                            // on every frame.
-                            scrollHelper.n = false;
-                            long uptimeMillis = SystemClock.uptimeMillis();
-                            // cancel the touch that is still in progress on the target view
-                            MotionEvent event = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0F, 0.0F, 0);
-                            scrollHelper.c.onTouchEvent(event);
-                            event.recycle();
-                        }
-                        // Throws if f was never set. The reset above sets it on the first frame.
-                        if (scroller.f == 0L) {
-                            throw new RuntimeException("Cannot compute scroll delta before calling start()");
-                        }
-                        long currentTime = AnimationUtils.currentAnimationTimeMillis();
-                        float value = scroller.a(currentTime);
-                        long elapsed = currentTime - scroller.f;
-                        // f moves to now only after elapsed has been taken, so each frame's delta
-                        // covers just the time since the previous frame.
-                        scroller.f = currentTime;
-                        // The factor 4v - 4v² is 0 at v = 0 and v = 1 and peaks at 1 when v is
-                        // 0.5, so the step rises and then falls. With elapsed 16 ms, v 0.5 and d
-                        // 2, the list scrolls by 32. The int cast truncates toward zero, so a
-                        // short frame at a small v can scroll by 0.
-                        int delta = (int) (elapsed * (value * 4.0F + -4.0F * value * value) * scroller.d);
-                        scrollHelper.q.scrollListBy(delta);
-                        View view = scrollHelper.c;
-                        WeakHashMap animatorMap = t_2.a;
-                        // Reposts itself each animation frame. The loop ends only when the stop
-                        // time has passed or f() returns false, and then o is cleared.
-                        view.postOnAnimation(this);
-                    } else {
-                        scrollHelper.o = false;
-                    }
-                }
-                return;
-            }
-            case 7: {
-                r0.h_2 work = (r0.h_2) target;
-                t0.c_2 executor = work.d;
-                // The work is not run here but posted to the executor, wrapped as kind 11 of
-                // l2.a_2.
-                l2.a_2 runnable = new l2.a_2(11, work);
-                ((s0.h_2) executor).d(runnable);
-                return;
-            }
             case 8: {
                 // Priority 0 is THREAD_PRIORITY_DEFAULT. It is set on the running thread before
                 // the wrapped runnable runs.
@@ -200,73 +57,8 @@ public final class c_2 implements Runnable {
                 ((Runnable) target).run();
                 return;
             }
-            case 9: {
-                m5 task = (m5) target;
-                k3_2 holder = task.k;
-                long eventTime = task.i;
-                ((p5) holder.d).n();
-                z2 logger = ((w3_2) ((p5) holder.d).b).j;
-                w3_2.k(logger);
-                logger.n.a("Application going to the background");
-                v1.k3_2 prefs = ((w3_2) ((p5) holder.d).b).i;
-                w3_2.i(prefs);
-                prefs.q.a(true);
-                Bundle bundle = new Bundle();
-                // The o5 tracker is updated only when h.w() is false. The "_ab" event below is
-                // logged either way, timed at task.i with an empty bundle.
-                if (!((w3_2) ((p5) holder.d).b).h.w()) {
-                    o5 tracker = ((p5) holder.d).f;
-                    long elapsedTime = task.j;
-                    ((v1.l_2) tracker.c).a();
-                    ((p5) holder.d).f.a(false, false, elapsedTime);
-                }
-                r4 analytics = ((w3_2) ((p5) holder.d).b).q;
-                w3_2.j(analytics);
-                analytics.v(eventTime, bundle, "auto", "_ab");
-                return;
-            }
-            case 10: {
-                releaseTimedOutWakeLock();
-                return;
-            }
             case 11: {
                 runDeferredCallback();
-                return;
-            }
-            case 12: {
-                FirebaseInstanceId firebaseInstanceId = (FirebaseInstanceId) target;
-                // p() runs only when h.a() is true.
-                if (firebaseInstanceId.h.a()) {
-                    firebaseInstanceId.p();
-                }
-                return;
-            }
-            case 13: {
-                v3.g_2.a((v3.g_2) ((s2.c_2) target).c);
-                return;
-            }
-            case 14: {
-                w3.a_2 holder = (w3.a_2) target;
-                w3.b_2 autoFocus = holder.a;
-                // b is cleared before a() runs.
-                autoFocus.b = false;
-                autoFocus.a();
-                return;
-            }
-            case 15: {
-                j.j_2 request = (j.j_2) target;
-                w3.f_2 cameraManager = ((w3.d_2) request.k).c;
-                s2.c_2 previewCallback = (s2.c_2) request.j;
-                Camera camera = cameraManager.a;
-                if (camera != null && cameraManager.e) {
-                    w3.e_2 cameraPreviewCallback = cameraManager.m;
-                    cameraPreviewCallback.a = previewCallback;
-                    // The preview callback object is shared, so its target is replaced before each
-                    // request. The one-shot form delivers a single frame. Without a camera, or
-                    // while cameraManager.e is false, the request is dropped.
-                    camera.setOneShotPreviewCallback(cameraPreviewCallback);
-                    return;
-                }
                 return;
             }
             case 16: {
@@ -420,7 +212,6 @@ public final class c_2 implements Runnable {
                                 Intent intent = new Intent();
                                 intent.putExtra("RESULT_PARAM", "차량운행중아님");
                                 ((MainActivity_Bus_Info) task.context).setResult(Activity.RESULT_OK, intent);
-
 
                                 ((MainActivity_Bus_Info) task.context).busInfoTimer.cancel();
                                 ((MainActivity_Bus_Info) task.context).finish();
@@ -577,7 +368,6 @@ public final class c_2 implements Runnable {
             }
         }
 
-
     }
 
     /**
@@ -590,24 +380,6 @@ public final class c_2 implements Runnable {
             z1.c_2 callback = (z1.c_2) listener.e;
             if (callback != null) {
                 callback.f();
-            }
-        }
-    }
-
-    /**
-     * Under wakeLock.a: if b() is still true at timeout, the lock is logged and e() is called. If
-     * b() stays true after that, c is set to 1 and f() runs.
-     */
-    private final void releaseTimedOutWakeLock() {
-        y1.a_2 wakeLock = (y1.a_2) target;
-        synchronized (wakeLock.a) {
-            if (wakeLock.b()) {
-                Log.e("WakeLock", String.valueOf(wakeLock.j).concat(" ** IS FORCE-RELEASED ON TIMEOUT **"));
-                wakeLock.e();
-                if (wakeLock.b()) {
-                    wakeLock.c = 1;
-                    wakeLock.f();
-                }
             }
         }
     }
