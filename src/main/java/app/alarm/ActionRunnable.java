@@ -58,8 +58,8 @@ public final class ActionRunnable implements Runnable {
                 target.activity.phoneNumber = argument;
                 target.activity.phoneNumber = target.activity.phoneNumber.replace("-", "").replace(" ", "");
 
-                SettingsStore.getInstance(target.activity.getApplicationContext()).l("phone_number", target.activity.phoneNumber);
-                Log.i("login_phoneNumber", "------- 로그인전화번호전송 : " + argument + " / " + target.activity.phoneNumber + " / " + SettingsStore.getInstance(target.activity.getApplicationContext()).i("phone_number"));
+                SettingsStore.getInstance(target.activity.getApplicationContext()).putString("phone_number", target.activity.phoneNumber);
+                Log.i("login_phoneNumber", "------- 로그인전화번호전송 : " + argument + " / " + target.activity.phoneNumber + " / " + SettingsStore.getInstance(target.activity.getApplicationContext()).getString("phone_number"));
                 break;
             }
             case 4: {

@@ -67,7 +67,7 @@ public final class AlarmCallingTimerTask extends TimerTask {
                     Log.i("CallingService", "stopForeground()");
                     ((CallingService) this.service).retryCount = 0;
                     ((CallingService) this.service).stopPolling();
-                    ((CallingService) this.service).resetPopup();
+                    ((CallingService) this.service).hidePopup();
                     return;
                 }
                 return;

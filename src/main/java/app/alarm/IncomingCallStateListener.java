@@ -77,10 +77,10 @@ public final class IncomingCallStateListener extends PhoneStateListener {
                     }
 
                     try {
-                        incomingCallBroadcastReceiver.popupSetting = SettingsStore.getInstance(context).i("발신자정보표시_교역자전체_On_Off");
-                        incomingCallBroadcastReceiver.soundSetting = SettingsStore.getInstance(context).i("발신자정보표시_교인전체_On_Off");
-                        incomingCallBroadcastReceiver.lastNumber = SettingsStore.getInstance(context).i("발신자정보표시_교역자앱_user_id");
-                        incomingCallBroadcastReceiver.lastMessage = SettingsStore.getInstance(context).i("발신자정보표시_교인앱_believer_id");
+                        incomingCallBroadcastReceiver.popupSetting = SettingsStore.getInstance(context).getString("발신자정보표시_교역자전체_On_Off");
+                        incomingCallBroadcastReceiver.soundSetting = SettingsStore.getInstance(context).getString("발신자정보표시_교인전체_On_Off");
+                        incomingCallBroadcastReceiver.lastNumber = SettingsStore.getInstance(context).getString("발신자정보표시_교역자앱_user_id");
+                        incomingCallBroadcastReceiver.lastMessage = SettingsStore.getInstance(context).getString("발신자정보표시_교인앱_believer_id");
 
                         if (incomingCallBroadcastReceiver.popupSetting == null || incomingCallBroadcastReceiver.popupSetting.isEmpty()) {
                             incomingCallBroadcastReceiver.popupSetting = "on";
@@ -104,7 +104,7 @@ public final class IncomingCallStateListener extends PhoneStateListener {
                         } else if (incomingCallBroadcastReceiver.popupSetting.equals("on") && incomingCallBroadcastReceiver.lastNumber.equals("") && incomingCallBroadcastReceiver.soundSetting.equals("off") && !incomingCallBroadcastReceiver.lastMessage.equals("")) {
                             Log.v("CallBroadcastReceiver","--------------- 교인앱 사용권한 - 기능설정에서 교인 부분 차단되어 전화수신창을 띄우지 않음!!!");
                         } else {
-                            incomingCallBroadcastReceiver.phoneSetting = MainActivity.callerInfoSetting;
+                            incomingCallBroadcastReceiver.phoneSetting = MainActivity.callerInfoDisplayOnOff;
                             Log.v("CallBroadcastReceiver","발신자정보표시창 -------------- : " + incomingCallBroadcastReceiver.phoneSetting);
                             Log.v("CallBroadcastReceiver","TelephonyManager.EXTRA_STATE_RINGING -------------- : " + TelephonyManager.EXTRA_STATE_RINGING);
                             Log.v("CallBroadcastReceiver","발신자번호 -------------- : " + incomingCallBroadcastReceiver.incomingNumber);

@@ -46,7 +46,7 @@ public final class JsCallbackTask implements Runnable {
                 Log.v("address_map", "parameter_address : " + this.param);
                 MainActivity activity = this.bridge.activity;
                 activity.activeActivityMode = "Address_Info";
-                AppPreferences.getInstance(activity.getApplicationContext()).saveActiveActivityMode(activity.activeActivityMode);
+                SettingsStore.getInstance(activity.getApplicationContext()).setActiveActivityMode(activity.activeActivityMode);
                 Log.d("address_map", "address_map - Active_Activity_Mode : " + activity.activeActivityMode);
                 Intent intent = new Intent(activity, MainActivity_Bus_Info.class);
                 intent.putExtra("parameter_address", this.param);
@@ -59,7 +59,7 @@ public final class JsCallbackTask implements Runnable {
             case 3: {
                 Log.v("Start_Barcode_Scanner", "룸 체크인 - 바코드 스캐너 구동 --------- ");
                 MainActivity activity = this.bridge.activity;
-                activity.roomCheckinParam = this.value;
+                activity.pendingBarcode = this.value;
                 Log.v("룸_체크인_바코드스캐너", "------- 룸_체크인_바코드스캐너 ------");
                 BarcodeScanner scanner = activity.barcodeScanner = new BarcodeScanner(activity);
                 scanner.extras.put("BEEP_ENABLED", Boolean.TRUE);

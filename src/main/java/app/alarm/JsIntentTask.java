@@ -33,8 +33,8 @@ public final class JsIntentTask implements Runnable {
                 MainActivity busActivity = this.bridge.activity;
                 busActivity.churchId = this.first;
                 busActivity.appGubun = this.second;
-                AppPreferences.getInstance(busActivity.getApplicationContext()).l("church_id", busActivity.churchId);
-                AppPreferences.getInstance(busActivity.getApplicationContext()).l("app_gubun", busActivity.appGubun);
+                SettingsStore.getInstance(busActivity.getApplicationContext()).putString("church_id", busActivity.churchId);
+                SettingsStore.getInstance(busActivity.getApplicationContext()).putString("app_gubun", busActivity.appGubun);
                 Log.v("Bus_Info", "--------- Bus_Info - phoneNumber : " + busActivity.phoneNumber);
                 Intent busIntent = new Intent(busActivity, MainActivity_Bus_Select.class);
                 busIntent.putExtra("parameter_church_id", this.first.toString());
@@ -49,11 +49,11 @@ public final class JsIntentTask implements Runnable {
             }
             case 1:
                 Log.v("Start_Barcode_Scanner", "바코드 스캐너 구동 --------- " + this.first);
-                this.bridge.activity.startBarcodeScanner(this.first);
+                this.bridge.activity.startBarcodeScan(this.first);
                 break;
             case 2:
                 Log.v("Start_Scanner_Vaccine", "바코드 스캐너 구동(백신접종이력) --------- " + this.first);
-                this.bridge.activity.startBarcodeScanner(this.first);
+                this.bridge.activity.startBarcodeScan(this.first);
                 break;
             default:
                 MainActivity activity = this.bridge.activity;

@@ -79,14 +79,14 @@ public final class JsSimpleTask implements Runnable {
             case 6:
                 MainActivity activity4 = this.bridge.activity;
                 try {
-                    activity4.mWebView.loadUrl(activity4.baseUrl + "main/NotAccessable.aspx?appID=" + activity4.appId + "&partner_id=" + activity4.partnerId + "&app_title=" + URLEncoder.encode(activity4.appTitle, "utf-8") + "&enc_Phone_Number=" + URLEncoder.encode(activity4.encodedPhoneNumber, "utf-8") + "&enc_GCM_Register_ID=" + URLEncoder.encode(activity4.gcmRegisterId, "utf-8").replace("+", "%2B") + "&sim_card=" + activity4.simCardState + "&device_app_platform=android&device_app_version=" + activity4.deviceAppVersion + "&store_app_version=" + activity4.storeAppVersion);
+                    activity4.webView.loadUrl(activity4.baseUrl + "main/NotAccessable.aspx?appID=" + activity4.appId + "&partner_id=" + activity4.partnerId + "&app_title=" + URLEncoder.encode(activity4.appTitle, "utf-8") + "&enc_Phone_Number=" + URLEncoder.encode(activity4.encodedPhoneNumber, "utf-8") + "&enc_GCM_Register_ID=" + URLEncoder.encode(activity4.gcmRegisterId, "utf-8").replace("+", "%2B") + "&sim_card=" + activity4.simCardState + "&device_app_platform=android&device_app_version=" + activity4.deviceAppVersion + "&store_app_version=" + activity4.storeAppVersion);
                     break;
                 } catch (UnsupportedEncodingException e2) {
                     e2.printStackTrace();
                     break;
                 }
             case 7:
-                new AlarmHATT(this.bridge.activity.getApplicationContext()).setAlarm("");
+                new AlarmHATT(this.bridge.activity.getApplicationContext()).scheduleAlarms("");
                 break;
             case 8:
                 break;

@@ -156,7 +156,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                     view.loadUrl(url);
                     // Reads the host's p field, which requires the host to be
                     // MainActivity_Window_Open.
-                    Log.v("window_open_url", "window_open_url 2 : " + ((MainActivity_Window_Open) host).p);
+                    Log.v("window_open_url", "window_open_url 2 : " + ((MainActivity_Window_Open) host).url);
                     return true;
                 } else {
                     return true;

@@ -21,10 +21,10 @@ public final class ServiceTask implements Runnable {
 	public final void run() {
 		switch(mode){
 		case 0:
-			FCMIntentService.fetchPushRecords(service, phoneNumberEnc);
+			FCMIntentService.loadPushArrivalTimes(service, phoneNumberEnc);
 			break;
 		default:
-			FCMIntentService.fetchPushRecords(service, phoneNumberEnc);
+			FCMIntentService.loadPushArrivalTimes(service, phoneNumberEnc);
 			break;
 		}
 	}	

@@ -19,11 +19,11 @@ public final class SettingsStore extends androidx.lifecycle.i_2 {
     }
 
     public final String getActiveActivityMode() {
-        return i("Active_Activity_Mode");
+        return getString("Active_Activity_Mode");
     }
 
     public final void setActiveActivityMode(String s) {
-        l("Active_Activity_Mode", s);
+        putString("Active_Activity_Mode", s);
     }
 
 }

@@ -207,16 +207,16 @@ public final class WebChromeHandler extends WebChromeClient {
                 MainActivity activity = mainHolder.activity;
 
                 // Double check that we don't have any existing callbacks
-                if (activity.filePathCallback != null) {
-                    activity.filePathCallback.onReceiveValue(null);
+                if (activity.mFilePathCallback != null) {
+                    activity.mFilePathCallback.onReceiveValue(null);
                 }
-                activity.filePathCallback = callback;
+                activity.mFilePathCallback = callback;
                 File imageStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "exampleapp");
                 if (!imageStorageDir.exists()) {
                     imageStorageDir.mkdirs();
                 }
                 File file = new File(imageStorageDir + File.separator + "JPEG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-                activity.cameraPhotoPath = "file:" + file.getAbsolutePath();
+                activity.mCameraPhotoPath = "file:" + file.getAbsolutePath();
                 Uri cameraPhotoUri = Uri.fromFile(file);
 
                 // One capture intent per installed camera app, offered beside the gallery picker

@@ -89,7 +89,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                 phoneNumber = mainActivity.phoneNumber;
                 String baseUrl;
                 baseUrl = mainActivity.baseUrl;
-                CommonUtil.fetchPushSettings(mainActivity, baseUrl, phoneNumber);
+                CommonUtil.get_발신자정보표시_사용설정(mainActivity, baseUrl, phoneNumber);
 
                 Intent alarmIntent = AlarmHATT.alarmIntent;
                 if (alarmIntent == null) {
@@ -188,7 +188,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     Log.i("onPostExecute()", "mainWebView.loadUrl : " + mainActivity.phoneNumber + " / " + e.toString());
                 }
                 Log.v("onPostExecute", "------- registerInBackground() - 발신자번호표시_교역자_교인_사용여부() 실행");
-                CommonUtil.fetchPushSettings(mainActivity, mainActivity.baseUrl, mainActivity.phoneNumber);
+                CommonUtil.get_발신자정보표시_사용설정(mainActivity, mainActivity.baseUrl, mainActivity.phoneNumber);
                 return;
             }
             default:
@@ -215,7 +215,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     SettingsStore settingsStore = SettingsStore.getInstance(mainActivity.getApplicationContext());
                     String key = "Bus_Info_화면밝기값";
                     String value = "";
-                    settingsStore.setValue(key, value);
+                    settingsStore.putString(key, value);
                     try {
                         PackageInfo package_info = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                         String version_name = package_info.versionName;

@@ -186,7 +186,7 @@ public class AlarmHATT extends Service
 				Log.d("AlarmHATT", "-------------- AlarmHATT Alarm 시작 - Alarm_Count : " + alarmCount);
 
 				/// 카운트 변수 인스턴스 객체에 저장
-				InstanceHolder.getInstance().dataCount = alarmCount;
+				InstanceHolder.getInstance().count = alarmCount;
 
 				// This returns with nothing scheduled.
 				if (alarmCount == 0)
@@ -363,12 +363,12 @@ public class AlarmHATT extends Service
 		Log.d("AlarmHATT", "-------------- AlarmHATT onDestroy()");
 		super.onDestroy();
 		
-		int count = InstanceHolder.getInstance().dataCount;
+		int count = InstanceHolder.getInstance().count;
 		Log.d("AlarmHATT", "-------------- AlarmHATT onDestroy() - get_자동진동전환_데이터_count() : " + count);
 		
 		// BroadcastReceiver_Alarm reads this flag to ignore the restart broadcast sent below,
 		// instead of treating it as an alarm.
-		InstanceHolder.getInstance().reset = "Y";
+		InstanceHolder.getInstance().name = "Y";
 		
 		/// 서비스가 죽었을 때 다시 서비스를 실행시켜준다.
 		Intent restartService = new Intent(".BroadcastReceiver_Alarm");

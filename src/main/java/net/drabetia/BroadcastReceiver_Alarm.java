@@ -39,7 +39,7 @@ public class BroadcastReceiver_Alarm extends BroadcastReceiver {
         // Every broadcast restarts the service. On Android 8 and later, a background start has to
         // go through startForegroundService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ServiceStarter.startForegroundService(context, new Intent(context, RestartService.class));
+            ServiceStarter.startForegroundService(context, new Intent(context, AlarmHATT.class));
             Log.d("진동전환", "-------------- 자동 진동전환 intent putExtra 1 -------------");
         }
         else {
@@ -47,7 +47,7 @@ public class BroadcastReceiver_Alarm extends BroadcastReceiver {
             Log.d("진동전환", "-------------- 자동 진동전환 intent putExtra 2 -------------");
         }
 
-        String reset = InstanceHolder.getInstance().reset;
+        String reset = InstanceHolder.getInstance().name;
         Log.d("진동전환", "-------------- 자동 진동전환 get_자동진동전환_reset : " + reset);
 
         String gubun = intent.getStringExtra("자동진동전환");
@@ -75,7 +75,7 @@ public class BroadcastReceiver_Alarm extends BroadcastReceiver {
             !gubun.equals("종료")
         )
         {
-            InstanceHolder.getInstance().reset = "N";
+            InstanceHolder.getInstance().name = "N";
             return;
         }
 

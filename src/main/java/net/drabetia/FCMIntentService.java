@@ -62,7 +62,7 @@ public class FCMIntentService extends FirebaseMessagingService {
     public static void loadPushArrivalTimes(FCMIntentService service, String rownum) {
         try {
             String result = "";
-            JSONArray jsonArray = CommonUtil.fetchJsonArray(service.baseUrl
+            JSONArray jsonArray = CommonUtil.connectArray(service.baseUrl
                     + "WebService/WebService.asmx/WebService_PUSH도착시간기록?rownum=" + rownum);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -351,7 +351,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             boolean sendingSMS_flag = sendingSMS.equals("Y");
             boolean receivingSMS_flag = receivingSMS.equals("Y");
 
-            CommonUtil.fetchPushSettings(mainActivity, baseUrl, phoneNumber);
+            CommonUtil.get_발신자정보표시_사용설정(mainActivity, baseUrl, phoneNumber);
         } else { //------ 그 외 푸시 수신시
             // Unknown types and failed parses end here. If there is no second field, or words is
             // null, the exception is caught and only logged.

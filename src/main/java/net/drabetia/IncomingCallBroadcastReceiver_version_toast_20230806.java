@@ -128,7 +128,7 @@ public class IncomingCallBroadcastReceiver_version_toast_20230806 extends Broadc
             }
             else {
 
-                receiver.displayToggle = receiver.mainActivity.callerInfoOnOff;
+                receiver.displayToggle = receiver.mainActivity.callerInfoDisplayOnOff;
 
                 Log.v(TAG, "발신자정보표시창 -------------- : " + receiver.displayToggle);
                 Log.v(TAG, "TelephonyManager.EXTRA_STATE_RINGING -------------- : " + TelephonyManager.EXTRA_STATE_RINGING);
@@ -261,7 +261,7 @@ public class IncomingCallBroadcastReceiver_version_toast_20230806 extends Broadc
 
                 Log.d(TAG, "new RINGING - Build.VERSION.SDK_INT : " + Build.VERSION.SDK_INT);
 
-                telephonyManager.registerTelephonyCallback(context.getMainExecutor(), new CallStateCallback(state -> handleCallState(this, this.context)));
+                telephonyManager.registerTelephonyCallback(context.getMainExecutor(), new CallStateCallback(new j_2(this)));
 
             } else {
 

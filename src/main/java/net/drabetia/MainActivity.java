@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -46,7 +47,6 @@ import java.util.List;
 
 import net.drabetia.mobile.R;
 
-import permission.AppContextHolder;
 
 import util.ArrayUtil;
 
@@ -60,8 +60,8 @@ import app.alarm.ActivityHolder;
 
 public class MainActivity extends FragmentActivity {
 
-    public static String primaryState = "on";
-    public static String secondaryState = "on";
+    public static String pushAlarmOnOff = "on";
+    public static String callerInfoDisplayOnOff = "on";
 
     // 웹뷰에서 카메라 호출할 때
     public String mCameraPhotoPath;   //카메라에 의한 이미지 경로 저장 변수
@@ -76,7 +76,7 @@ public class MainActivity extends FragmentActivity {
     public AlarmHATT alarm;
 
     public String pendingBarcode = ""; // 장소 체크인 URL의 barcode 값 뒤에 덧붙는 값
-    public String tempValue = "";
+    public String pendingScanResult = "";
     public String gcmRegisterId = "";
     public String phoneNumber = "", encodedPhoneNumber = "";
     public String unregisteredLabel = "미등록";
@@ -125,13 +125,13 @@ public class MainActivity extends FragmentActivity {
         this.appGubun = "";
         this.busId = "";
 
-        this.handler = new Handler();
-        this.httpsBaseUrl = "https://www.church-admin.example/";
-        this.httpBaseUrl = "http://www.church-admin.example/";
+        this.handler = new Handler(Looper.getMainLooper());
+        this.httpsBaseUrl = System.getProperty("church.server.url", "https://www.church-admin.example/");
+        this.httpBaseUrl = System.getProperty("church.server.url", "http://www.church-admin.example/");
         this.devBaseUrl = "http://dev.church-admin.example/";
         // baseUrl already ends in "m_v3.0/", so paths built on it leave that prefix out. Paths
         // built on httpsBaseUrl add it themselves.
-        this.baseUrl = "https://www.church-admin.example/" + "m_v3.0/";
+        this.baseUrl = this.httpsBaseUrl + "m_v3.0/";
         this.permissionListener = new ActivityHolder(this);
     }
 
@@ -796,7 +796,7 @@ public class MainActivity extends FragmentActivity {
             barcodeScanner.extras.put("SCAN_CAMERA_ID", 1);
         }
         barcodeScanner.captureActivity = ZxingActivity.class;
-        barcodeScanner.startScan();
+        barcodeScanner.initiateScan();
     }
 
     public final void checkBusInfoService() {
@@ -806,7 +806,7 @@ public class MainActivity extends FragmentActivity {
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             // Matches by fully qualified class name, and only the first match is handled.
-            if ("net.drabetia.mobile.Bus_Info_Service".equals(service.service.getClassName())) {
+            if ("net.drabetia.Bus_Info_Service".equals(service.service.getClassName())) {
                 Log.d("Bus_Info_Service", "Bus_Info_Service 실행 중!!!!");
 
 
@@ -972,7 +972,7 @@ public class MainActivity extends FragmentActivity {
         for (String permission : permissions) {
             // Each permission just requested is recorded as false under "IS_FIRST_REQUEST_" plus
             // its name, for example "IS_FIRST_REQUEST_android.permission.CAMERA".
-            AppContextHolder.context.getSharedPreferences("PREFS_NAME_PERMISSION", Context.MODE_PRIVATE).edit().putBoolean("IS_FIRST_REQUEST_" + permission, false).apply();
+            TedPermissionProvider.b.getSharedPreferences("PREFS_NAME_PERMISSION", Context.MODE_PRIVATE).edit().putBoolean("IS_FIRST_REQUEST_" + permission, false).apply();
         }
     }
 
