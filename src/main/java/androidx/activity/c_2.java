@@ -10,8 +10,19 @@ import android.widget.Toast;
 
 import androidx.fragment.app.o_2;
 
+import app.tasks2.CancelListener;
+import app.tasks2.ListenerRegistration;
+
+import binder.BaseProxy;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+
+import delegates.MapDelegate;
+
+import factories.SharedFactory;
+
+import mapcore.MapHandle;
 
 import app.alarm.BusItemCallback;
 import app.alarm.CommonUtil;
@@ -160,11 +171,11 @@ public final class c_2 implements Runnable {
 
         // While the keyguard restricts input, the "교인용" refresh is skipped entirely. "목회자용" still
         // runs.
-        if (keyguardManager.inKeyguardRestrictedInputMode() == true && ((MainActivity_Bus_Info)task.context).appGubun.equals("교인용")) {
+        if (keyguardManager.inKeyguardRestrictedInputMode() == true && ((MainActivity_Bus_Info)task.context).app_gubun.equals("교인용")) {
         } else {
 
             // 교인용 인 경우
-            if (((MainActivity_Bus_Info)task.context).appGubun.equals("교인용")) {
+            if (((MainActivity_Bus_Info)task.context).app_gubun.equals("교인용")) {
                 ((MainActivity_Bus_Info)task.context).latitude = 0.0; // 위도
                 ((MainActivity_Bus_Info)task.context).longitude = 0.0; // 경도
 
@@ -177,7 +188,7 @@ public final class c_2 implements Runnable {
                     String Result = "";
 
                     // 차량위치정보 가져오기 - 개별차량정보 가져오기 - bus_id 이용하여
-                    JSONArray jArray = CommonUtil.connectArray(((MainActivity_Bus_Info)task.context).baseUrl + "WebService/WebService.asmx/WebService_차량위치정보가져오기?request_bus_id=" + ((MainActivity_Bus_Info)task.context).busId); // 교인용
+                    JSONArray jArray = CommonUtil.connectArray(((MainActivity_Bus_Info)task.context).baseUrl + "WebService/WebService.asmx/WebService_차량위치정보가져오기?request_bus_id=" + ((MainActivity_Bus_Info)task.context).bus_id); // 교인용
 
                     if(jArray == null) {
 
@@ -188,7 +199,7 @@ public final class c_2 implements Runnable {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json = jArray.getJSONObject(i);
                             Result = Result + "church_id : " + json.getString("church_id") + ", bus_id : " + json.getString("bus_id") + ", 차량명 : " + json.getString("차량명") + ", 차량번호 : " + json.getString("차량번호") + ", latitude : " + json.getString("latitude") + ", longitude : " + json.getString("longitude") + ", sysdate : " + json.getString("sysdate") + "\n";
-                            ((MainActivity_Bus_Info)task.context).churchId = json.getString("church_id");
+                            ((MainActivity_Bus_Info)task.context).church_id = json.getString("church_id");
                             str_sysdate = json.getString("sysdate");
                             ((MainActivity_Bus_Info)task.context).busName = json.getString("차량명");
                             ((MainActivity_Bus_Info)task.context).busNumber = json.getString("차량번호");
@@ -213,7 +224,7 @@ public final class c_2 implements Runnable {
                                 intent.putExtra("RESULT_PARAM", "차량운행중아님");
                                 ((MainActivity_Bus_Info) task.context).setResult(Activity.RESULT_OK, intent);
 
-                                ((MainActivity_Bus_Info) task.context).busInfoTimer.cancel();
+                                ((MainActivity_Bus_Info) task.context).timer.cancel();
                                 ((MainActivity_Bus_Info) task.context).finish();
                             } else {
                                 Toast.makeText(((MainActivity_Bus_Info) task.context).getApplicationContext(), "운행 중이 아닌 것 같습니다." + System.getProperty("line.separator") + "5회 다시 정보를 불러온 후 자동으로 화면을 닫습니다. (다시 불러오기 " + ((MainActivity_Bus_Info) task.context).retryCount + "회)", Toast.LENGTH_LONG).show();
@@ -224,13 +235,13 @@ public final class c_2 implements Runnable {
                             LatLng busLatLng = new LatLng(((MainActivity_Bus_Info)task.context).latitude, ((MainActivity_Bus_Info)task.context).longitude);
                             t1.b_2 busPointOptions = new t1.b_2();
                             busPointOptions.i = busLatLng;
-                            busPointOptions.l = g1.b_2.d(R.drawable.bullet_red_5x5);
+                            busPointOptions.l = SharedFactory.fromResource(R.drawable.bullet_red_5x5);
                             ((MainActivity_Bus_Info)task.context).googleMap.i(busPointOptions);
-                            ((MainActivity_Bus_Info)task.context).googleMap.j(g1.b_2.i(busLatLng));
+                            ((MainActivity_Bus_Info)task.context).googleMap.applyCameraUpdate(SharedFactory.fromLatLng(busLatLng));
                             // Zoom 15 with tilt and bearing 0. This update follows the plain move
                             // to the same point.
                             CameraPosition cameraPosition = new CameraPosition(busLatLng, 15.0F, 0.0F, 0.0F);
-                            ((MainActivity_Bus_Info)task.context).googleMap.j(g1.b_2.h(cameraPosition));
+                            ((MainActivity_Bus_Info)task.context).googleMap.applyCameraUpdate(SharedFactory.fromCameraPosition(cameraPosition));
                         }
                     }
 
@@ -246,8 +257,8 @@ public final class c_2 implements Runnable {
                     // leaves no bus marker. RemoteException is rethrown wrapped in o_2, which has
                     // to be unchecked because run() declares no exceptions.
                     try {
-                        m1.a_2 markerDelegate = (p1.f_2) ((MainActivity_Bus_Info)task.context).busMarker.a;
-                        markerDelegate.y(markerDelegate.u(), 1);
+                        BaseProxy markerDelegate = (p1.f_2) ((MainActivity_Bus_Info)task.context).busMarker.a;
+                        markerDelegate.transact(markerDelegate.obtainRequest(), 1);
                     } catch (RemoteException e) {
                         throw new o_2(e);
                     }
@@ -255,12 +266,12 @@ public final class c_2 implements Runnable {
 
                 // 차량위치 마커 및 정보창 표시
                 LatLng latLng = new LatLng(((MainActivity_Bus_Info)task.context).latitude, ((MainActivity_Bus_Info)task.context).longitude);
-                String current_address = ((MainActivity_Bus_Info)task.context).getCurrentAddress(latLng);
+                String current_address = ((MainActivity_Bus_Info)task.context).getAddressFromLatLng(latLng);
                 String near_place = ((MainActivity_Bus_Info)task.context).getNearPlace(latLng);
 
                 t1.b_2 markerOptions = new t1.b_2();
                 markerOptions.i = latLng;
-                markerOptions.l = g1.b_2.d(R.drawable.bus_stop_icon_32x60);
+                markerOptions.l = SharedFactory.fromResource(R.drawable.bus_stop_icon_32x60);
 
                 // Marker and info window are drawn only when a row supplied a sysdate. The new
                 // marker is kept in busMarker so the next pass can remove it.
@@ -269,14 +280,14 @@ public final class c_2 implements Runnable {
                     ((MainActivity_Bus_Info)task.context).googleMap.N(new BusItemCallback(((MainActivity_Bus_Info)task.context), str_sysdate, near_place, current_address, 0));
                     ((MainActivity_Bus_Info)task.context).busMarker = ((MainActivity_Bus_Info)task.context).googleMap.i(markerOptions);
                     try {
-                        m1.a_2 markerDelegate = (p1.f_2) ((MainActivity_Bus_Info)task.context).busMarker.a;
-                        markerDelegate.y(markerDelegate.u(), 11);
+                        BaseProxy markerDelegate = (p1.f_2) ((MainActivity_Bus_Info)task.context).busMarker.a;
+                        markerDelegate.transact(markerDelegate.obtainRequest(), 11);
                     } catch (RemoteException e) {
                         throw new o_2(e);
                     }
                 }
 
-            } else if (((MainActivity_Bus_Info)task.context).appGubun.equals("목회자용")) {
+            } else if (((MainActivity_Bus_Info)task.context).app_gubun.equals("목회자용")) {
 
                 // latitude, longitude 정보가 없는 경우
                 if (((MainActivity_Bus_Info)task.context).latitude == null || ((MainActivity_Bus_Info)task.context).longitude == null){
@@ -292,7 +303,7 @@ public final class c_2 implements Runnable {
 
                     try {
                         // 위도/경도 지오메트리 위치정보를 클라우드에 저장하기
-                        JSONArray jArray = CommonUtil.connectArray(((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).churchId + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).busId + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).phoneNumber + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).gcmRegisterId, "utf-8") +
+                        JSONArray jArray = CommonUtil.connectArray(((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).church_id + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).bus_id + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).Phone_Number + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).GCM_Register_ID, "utf-8") +
                                 "&request_bus_latitude=" + ((MainActivity_Bus_Info)task.context).latitude + "&request_bus_longitude=" + ((MainActivity_Bus_Info)task.context).longitude); // 목회자용
                         if(jArray != null) {
 
@@ -304,7 +315,7 @@ public final class c_2 implements Runnable {
                         else{
                             Toast.makeText(((MainActivity_Bus_Info)task.context).getApplicationContext(), " 차량위치 저장 실패!!! " , Toast.LENGTH_LONG).show();
 
-	                        Log.d("Bus_Info_Update_목회자용", " 차량위치 저장 실패!!! " + ((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).churchId + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).busId + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).phoneNumber + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).gcmRegisterId, "utf-8") +
+	                        Log.d("Bus_Info_Update_목회자용", " 차량위치 저장 실패!!! " + ((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).church_id + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).bus_id + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).Phone_Number + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).GCM_Register_ID, "utf-8") +
 		                        "&request_bus_latitude=" + ((MainActivity_Bus_Info)task.context).latitude + "&request_bus_longitude=" + ((MainActivity_Bus_Info)task.context).longitude); // 목회자용
                         }
 
@@ -315,7 +326,7 @@ public final class c_2 implements Runnable {
                         // encode declares UnsupportedEncodingException, so rebuilding the URL for
                         // the log needs its own try.
                         try {
-	                        Log.d("Bus_Info_Update_목회자용", " 차량위치 저장 에러!!! " + ((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).churchId + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).busId + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).phoneNumber + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).gcmRegisterId, "utf-8") +
+	                        Log.d("Bus_Info_Update_목회자용", " 차량위치 저장 에러!!! " + ((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).church_id + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).bus_id + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).Phone_Number + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).GCM_Register_ID, "utf-8") +
 		                        "&request_bus_latitude=" + ((MainActivity_Bus_Info)task.context).latitude + "&request_bus_longitude=" + ((MainActivity_Bus_Info)task.context).longitude); // 목회자용
                         } catch (UnsupportedEncodingException e1) {
                             e1.printStackTrace();
@@ -323,14 +334,14 @@ public final class c_2 implements Runnable {
                         Log.d("Bus_Info_Update_목회자용", " 차량위치 저장 에러!!! " + e.toString());
                     }
 
-                    d.c_2 googleMap = ((MainActivity_Bus_Info)task.context).googleMap;
+                    MapHandle googleMap = ((MainActivity_Bus_Info)task.context).googleMap;
 
                     // 지도 초기화
                     try {
                         // The map is cleared on every pass, even after a failed save, so only the
                         // marker drawn below remains. That marker is not stored in busMarker.
-                        m1.a_2 mapDelegate = (s1.f_2) googleMap.c;
-                        mapDelegate.y(mapDelegate.u(), 14);
+                        BaseProxy mapDelegate = (MapDelegate) googleMap.delegate;
+                        mapDelegate.transact(mapDelegate.obtainRequest(), 14);
                     } catch (RemoteException e) {
                         throw new o_2(e);
                     }
@@ -343,18 +354,18 @@ public final class c_2 implements Runnable {
 
                         LatLng latLng = new LatLng(((MainActivity_Bus_Info)task.context).latitude, ((MainActivity_Bus_Info)task.context).longitude);
 
-                        String current_address = ((MainActivity_Bus_Info)task.context).getCurrentAddress(latLng);
+                        String current_address = ((MainActivity_Bus_Info)task.context).getAddressFromLatLng(latLng);
                         String near_place = ((MainActivity_Bus_Info)task.context).getNearPlace(latLng);
 
                         t1.b_2 markerOptions = new t1.b_2();
                         markerOptions.i = latLng;
-                        markerOptions.l = g1.b_2.d(R.drawable.bus_stop_icon_32x60);
+                        markerOptions.l = SharedFactory.fromResource(R.drawable.bus_stop_icon_32x60);
 
                         ((MainActivity_Bus_Info)task.context).googleMap.N(new BusItemCallback(((MainActivity_Bus_Info)task.context), currentDateTimeString, near_place, current_address, 1));
                         t1.a_2 marker = ((MainActivity_Bus_Info)task.context).googleMap.i(markerOptions);
                         try {
-                            m1.a_2 markerDelegate = (p1.f_2) marker.a;
-                            markerDelegate.y(markerDelegate.u(), 11);
+                            BaseProxy markerDelegate = (p1.f_2) marker.a;
+                            markerDelegate.transact(markerDelegate.obtainRequest(), 11);
                         } catch (RemoteException e) {
                             throw new o_2(e);
                         }
@@ -375,11 +386,11 @@ public final class c_2 implements Runnable {
      * change between the null check and the call.
      */
     private void runDeferredCallback() {
-        z1.l_2 listener = (z1.l_2) target;
-        synchronized (listener.d) {
-            z1.c_2 callback = (z1.c_2) listener.e;
+        ListenerRegistration listener = (ListenerRegistration) target;
+        synchronized (listener.lock) {
+            CancelListener callback = (CancelListener) listener.listener;
             if (callback != null) {
-                callback.f();
+                callback.onCancel();
             }
         }
     }

@@ -1,5 +1,10 @@
 package app.alarm;
 
+import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import callback.ResponseCallback;
 import net.drabetia.MainActivity_Bus_Info;
 
@@ -22,5 +27,21 @@ public final class BusItemCallback implements ResponseCallback {
 		this.name = name;
 		this.code = code;
 		this.address = address;
+	}
+
+	/**
+	 * The window lists the name (the time), the code (the nearby place) and the address.
+	 */
+	@Override
+	public final View getInfoWindow(t1.a_2 marker) {
+		LinearLayout layout = new LinearLayout(info);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setBackgroundColor(Color.WHITE);
+		for (String line : new String[] {name, code, address}) {
+			TextView text = new TextView(info);
+			text.setText(line);
+			layout.addView(text);
+		}
+		return layout;
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.TouchListener;
+import listener.TouchListener;
 import imaging.ImageLoadTask;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
-import d.i_2;
+import dialog.AlertBuilder;
 import net.drabetia.MainActivity;
 
 public final class MainWebViewClient extends WebViewClient {
@@ -250,13 +250,13 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
         // Let the user decide whether to continue despite the certificate problem
-        i_2 alertBuilder = new i_2(this.mainHolder.activity);
-        alertBuilder.c("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요. [계속하기]를 누르면 앱을 계속 사용할 수 있습니다.");
+        AlertBuilder alertBuilder = new AlertBuilder(this.mainHolder.activity);
+        alertBuilder.setMessage("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요. [계속하기]를 누르면 앱을 계속 사용할 수 있습니다.");
         SslDialogListener sslDialogListener = new SslDialogListener(sslErrorHandler, 0);
-        alertBuilder.e("계속하기", sslDialogListener);
+        alertBuilder.setPositiveButton("계속하기", sslDialogListener);
         SslDialogListener sslDialogListener2 = new SslDialogListener(sslErrorHandler, 1);
-        alertBuilder.d("취소", sslDialogListener2);
-        alertBuilder.a().show();
+        alertBuilder.setNegativeButton("취소", sslDialogListener2);
+        alertBuilder.build().show();
     }
 
     @Override

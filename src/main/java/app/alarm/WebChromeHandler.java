@@ -28,8 +28,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import d.e_2;
-import d.i_2;
+import dialog.AlertBuilder;
 import net.drabetia.MainActivity;
 import ui.DialogClickListener;
 
@@ -108,16 +107,13 @@ public final class WebChromeHandler extends WebChromeClient {
         Context context = this.context;
         switch (variant) {
             case 0:
-                i_2 builder = new i_2(context);
-                e_2 params = (e_2) builder.b;
-                params.d = "Alert";
-                builder.c(message);
+                AlertBuilder builder = new AlertBuilder(context);
+                builder.setTitle("Alert");
+                builder.setMessage(message);
                 DialogClickListener listener = new DialogClickListener(1, this, result);
-                e_2 params2 = (e_2) builder.b;
-                params2.g = params2.a.getText(android.R.string.ok);
-                ((e_2) builder.b).h = listener;
-                builder.b();
-                builder.a().show();
+                builder.setPositiveButton(context.getText(android.R.string.ok), listener);
+                builder.disableCancel();
+                builder.build().show();
                 break;
             case 1:
                 new AlertDialog.Builder(context)

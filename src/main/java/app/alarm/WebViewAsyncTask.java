@@ -41,11 +41,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import service.ServiceStarter;
+import compat.ServiceStarter;
 
 import token.TokenHelper;
 
-import touch.TouchListener;
+import listener.TouchListener;
 
 public final class WebViewAsyncTask extends AsyncTask {
     // 0: FCM registration, 1: service start after launch, 2: main screen setup
@@ -77,7 +77,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                 intent.putExtra("bus_id", mainActivity.busId);
                 intent.putExtra("Bus_Info_Service_Status", "stop");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    ServiceStarter.startService(mainActivity.getApplicationContext(), intent);
+                    ServiceStarter.startForegroundService(mainActivity.getApplicationContext(), intent);
                 } else {
                     mainActivity.startService(intent);
                 }
@@ -96,7 +96,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     mainActivity.serviceIntent = new Intent(mainActivity.getApplicationContext(), AlarmHATT.class);
                     InstanceHolder.getInstance().name = "Y";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ServiceStarter.startService(mainActivity.getApplicationContext(), mainActivity.serviceIntent);
+                        ServiceStarter.startForegroundService(mainActivity.getApplicationContext(), mainActivity.serviceIntent);
                     } else {
                         mainActivity.startService(mainActivity.serviceIntent);
                     }

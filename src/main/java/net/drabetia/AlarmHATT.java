@@ -1,6 +1,6 @@
 package net.drabetia;
 
-import a2.AesCipher;
+import crypto.AesCipher;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -29,12 +29,12 @@ import java.util.Timer;
 
 import net.drabetia.mobile.R;
 
-import o.k_2;
+import notifications.NotificationBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import r2.ChannelHelper;
+import channel.ChannelHelper;
 
 import app.alarm.AlarmCallingTimerTask;
 import app.alarm.CommonUtil;
@@ -319,13 +319,13 @@ public class AlarmHATT extends Service
             ChannelHelper.configureChannelSound(channel);
             manager.createNotificationChannel(channel);
 
-            k_2 notificationBuilder = new k_2(this,"net.drabetia.mobile");
-            notificationBuilder.f(2,false);
-            notificationBuilder.w.icon = R.drawable.ic_stat_gcm;
-            notificationBuilder.d("지저스온 교회관리 백그라운드 알람 서비스");
-            notificationBuilder.j = 0;
-            notificationBuilder.q = "service";
-            startForeground(1008, notificationBuilder.a());
+            NotificationBuilder notificationBuilder = new NotificationBuilder(this,"net.drabetia.mobile");
+            notificationBuilder.setFlag(2,false);
+            notificationBuilder.notification.icon = R.drawable.ic_stat_gcm;
+            notificationBuilder.setContentTitle("지저스온 교회관리 백그라운드 알람 서비스");
+            notificationBuilder.priority = 0;
+            notificationBuilder.category = "service";
+            startForeground(1008, notificationBuilder.build());
         }
         else {
             // Create notification to start foreground service

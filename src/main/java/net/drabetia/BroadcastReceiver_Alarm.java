@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import d.ServiceStarter;
+import compat.ServiceStarter;
 
-import j.RunnableTask;
+import common.RunnableTask;
 
 import app.alarm.InstanceHolder;
 

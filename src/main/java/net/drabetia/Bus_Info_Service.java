@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 import net.drabetia.mobile.R;
 
-import notification.NotificationBuilder;
+import notifications.NotificationBuilder;
 
 import channel.ChannelHelper;
 
@@ -32,7 +32,7 @@ public class Bus_Info_Service extends Service implements LocationListener {
     public final MainActivity mainActivity = new MainActivity();
 
     public String serviceStatus = "";
-    public String churchName;
+    public String baseUrl;
     public String churchId = "";
     public String appGubun = "";
     public String busId = "";
@@ -129,7 +129,7 @@ public class Bus_Info_Service extends Service implements LocationListener {
             startForeground(2000, notification);
         }
 
-        this.churchName = mainActivity.baseUrl;
+        this.baseUrl = mainActivity.baseUrl;
 
         // On a fresh instance onCreate runs before onStartCommand, so appGubun and serviceStatus
         // still hold their initial empty strings when this check runs.

@@ -39,7 +39,7 @@ import java.util.Timer;
 
 import net.drabetia.mobile.R;
 
-import o.k_2;
+import notifications.NotificationBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -209,13 +209,13 @@ public class CallingService extends Service {
 
         int NOTI_ID = 3008;
 
-        k_2 mBuilder = new k_2(this, NOTI_CHANNEL_ID);
-        mBuilder.f(2, true);
-        mBuilder.w.icon = R.drawable.ic_stat_gcm;
-        mBuilder.d("하늘정원 백그라운드 발신자표시 서비스");
-        mBuilder.j = 1;
-        mBuilder.q = "service";
-        startForeground(NOTI_ID, mBuilder.a());
+        NotificationBuilder mBuilder = new NotificationBuilder(this, NOTI_CHANNEL_ID);
+        mBuilder.setFlag(2, true);
+        mBuilder.notification.icon = R.drawable.ic_stat_gcm;
+        mBuilder.setContentTitle("하늘정원 백그라운드 발신자표시 서비스");
+        mBuilder.priority = 1;
+        mBuilder.category = "service";
+        startForeground(NOTI_ID, mBuilder.build());
     }
 
     @Override

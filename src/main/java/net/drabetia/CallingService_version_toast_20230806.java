@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import loader.ImageLoadTask;
+import imaging.ImageLoadTask;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

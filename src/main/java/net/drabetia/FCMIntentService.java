@@ -4,7 +4,7 @@ import app.alarm.CommonUtil;
 import app.alarm.ServiceTask;
 import app.alarm.SettingsStore;
 
-import cipher.AesCipher;
+import crypto.AesCipher;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
+import androidx.fragment.app.j_2;
 import app.alarm.CallStateCallback;
 import app.alarm.IncomingCallStateListener;
 import app.alarm.SettingsStore;

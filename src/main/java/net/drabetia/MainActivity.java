@@ -48,7 +48,7 @@ import java.util.List;
 import net.drabetia.mobile.R;
 
 
-import util.ArrayUtil;
+import com.gun0912.tedpermission.util.ArrayUtil;
 
 import compat.ServiceStarter;
 

@@ -35,7 +35,7 @@ import binder.BaseProxy;
 
 import builders.SignInClientBuilder;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 
 import app.alarm.BusInfoHandler;
 import app.alarm.CommonUtil;
@@ -124,7 +124,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
     public ProgressDialog progressDialog;
 
     //키 값 --------------------------------------------------------
-    public String API_Key = "";
+    public String baseUrl = "";
     public String church_id = "";   //교회 식별자
     public String app_gubun = "";   //교인용, 목회자용 구분값
     public String bus_id = "";       //차량 식별번호
@@ -136,6 +136,13 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
     public String GCM_Register_ID="";   //GCM 으로 부터 발급받은 고유 식별자
 
     public String Parameter_Address = "";
+
+    // Filled by the "교인용" refresh: the bus's name and number, the count of empty replies, and
+    // the bus marker it drew last.
+    public String busName = "";
+    public String busNumber = "";
+    public int retryCount = 0;
+    public t1.a_2 busMarker = null;
 
     public ApiClientImpl apiClient;
 
@@ -158,7 +165,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
             StrictMode.setThreadPolicy(policy);
         }
 
-        API_Key = activity.API_Key;
+        baseUrl = activity.baseUrl;
         // The mode comes from SettingsStore, not from the launching intent. onKeyDown resets it to
         // "", so a screen recreated after a back press finishes right away.
         Active_ACTIVITY_Mode = SettingsStore.getInstance(getApplicationContext()).getActiveActivityMode();
@@ -515,7 +522,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
         try {
             getResources();
             getApplicationContext();
-            String apiKey = CommonUtil.getApiKey(API_Key, "Google_Place_API_Key");
+            String apiKey = CommonUtil.getApiKey(baseUrl, "Google_Place_API_Key");
 
             final String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
                     "location=" + latLng.latitude + "," + latLng.longitude + "&language=ko" +

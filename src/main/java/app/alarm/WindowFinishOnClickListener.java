@@ -8,12 +8,12 @@ import net.drabetia.MainActivity_Window_Open;
  * Both modes finish the host. owner.host must be a MainActivity_Window_Open, or the cast throws
  * ClassCastException.
  */
-public final class FinishOnClickListener2 implements
+public final class WindowFinishOnClickListener implements
 		android.content.DialogInterface.OnClickListener {
 	public final int mode;
 	public final MultiModeWebViewClient owner;
 	
-	public FinishOnClickListener2(MultiModeWebViewClient owner, int mode){
+	public WindowFinishOnClickListener(MultiModeWebViewClient owner, int mode){
 		this.mode = mode;
 		this.owner = owner;
 	}

@@ -15,12 +15,12 @@ import net.drabetia.MainActivity;
 import net.drabetia.MainActivity_PushAlarm_View;
 import net.drabetia.MainActivity_Video_View;
 
-public final class ActionRunnable implements Runnable {
+public final class JsValueTask implements Runnable {
     public final int action;
     public final JsBridge target;
     public final String argument;
 
-    public ActionRunnable(JsBridge target, String argument, int action) {
+    public JsValueTask(JsBridge target, String argument, int action) {
         this.action = action;
         this.target = target;
         this.argument = argument;

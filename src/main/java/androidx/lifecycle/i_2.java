@@ -1,0 +1,24 @@
+package androidx.lifecycle;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** The app's settings (SettingsStore's base): strings kept in one SharedPreferences file. */
+public class i_2 {
+    public static final String PREFS_NAME = "SettingsStore";
+
+    public final SharedPreferences prefs;
+
+    public i_2(Context context) {
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The stored value, or "" when there is none. */
+    public final String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    public final void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+}
