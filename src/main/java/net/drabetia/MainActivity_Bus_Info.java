@@ -524,7 +524,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
             getApplicationContext();
             String apiKey = CommonUtil.getApiKey(baseUrl, "Google_Place_API_Key");
 
-            final String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" +
+            final String url = System.getProperty("church.places.url", "https://maps.googleapis.com/") + "maps/api/place/nearbysearch/json?" +
                     "location=" + latLng.latitude + "," + latLng.longitude + "&language=ko" +
                     "&radius=100&types=bank|bus_station|church|city_hall|department_store|hospital|library|movie_theater|museum|park|pharmacy|police|post_office|school|subway_station|train_station|university|zoo&key=" +
                     apiKey;
