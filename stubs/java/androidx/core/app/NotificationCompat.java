@@ -1,48 +1,45 @@
-// Stand-in for androidx.core's NotificationCompat: the Builder calls the app makes, handed on to
-// android.app.Notification.Builder.
+// Stand-in for androidx.core's NotificationCompat: the Builder calls the app makes, kept by the
+// notifications.NotificationBuilder stand-in and handed on to android.app.Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
 import android.content.Context;
 
+import notifications.NotificationBuilder;
+
 public class NotificationCompat {
     public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
     public static final String CATEGORY_SERVICE = Notification.CATEGORY_SERVICE;
 
-    public static class Builder {
-        private final Notification.Builder builder;
-
+    public static class Builder extends NotificationBuilder {
         public Builder(Context context, String channelId) {
-            builder = new Notification.Builder(context, channelId);
+            super(context, channelId);
         }
 
         public Builder setOngoing(boolean ongoing) {
-            builder.setOngoing(ongoing);
+            setFlag(Notification.FLAG_ONGOING_EVENT, ongoing);
             return this;
         }
 
         public Builder setSmallIcon(int icon) {
-            builder.setSmallIcon(icon);
+            notification.icon = icon;
             return this;
         }
 
+        @Override
         public Builder setContentText(CharSequence text) {
-            builder.setContentText(text);
+            super.setContentText(text);
             return this;
         }
 
         public Builder setPriority(int priority) {
-            builder.setPriority(priority);
+            this.priority = priority;
             return this;
         }
 
         public Builder setCategory(String category) {
-            builder.setCategory(category);
+            this.category = category;
             return this;
-        }
-
-        public Notification build() {
-            return builder.build();
         }
     }
 }
