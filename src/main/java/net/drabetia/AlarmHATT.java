@@ -107,7 +107,7 @@ public class AlarmHATT extends Service
 				/// 핸드폰 번호 얻기
 				TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				phoneNumber = telephonyManager.getLine1Number();
-				phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry().toString());
+				phoneNumber = phoneNumber == null || phoneNumber.equals("") ? "" : PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry().toString());
 				// Strips formatting so the prefix checks below see bare digits, for example "+82
 				// 10-1234-5678" becomes "+821012345678".
 				phoneNumber = phoneNumber.replace("-", "").replace(" ", "").replace("(", "").replace(")", "");
@@ -116,7 +116,7 @@ public class AlarmHATT extends Service
 
 			if (phoneNumber == null || phoneNumber.equals(""))
 			{
-				phoneNumber = SettingsStore.getInstance(this).getString("phone_number");
+				phoneNumber = SettingsStore.getInstance(context).getString("phone_number");
 			}
 			Log.d("AlarmHATT", "-------------- phoneNumber 3 : " + phoneNumber);
 			

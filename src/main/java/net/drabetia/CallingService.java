@@ -237,7 +237,7 @@ public class CallingService extends Service {
                 popupState = "닫힘";
                 Log.d("CallingService", "전화통화상태 - 발신자번호표시창상태 (99) : " + callState + " / " + popupState );
 
-                if (popupView.isAttachedToWindow()) {
+                if (popupView.getParent() != null) {
                     windowManager.removeView(popupView);
                 }
                 // Removes the foreground notification together with the popup.
