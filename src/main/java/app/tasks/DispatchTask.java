@@ -108,7 +108,7 @@ public final class DispatchTask implements Runnable {
             Bitmap decoded = BitmapFactory.decodeStream(openStream, null, options);
             e0.g_2 exif;
             if (Build.VERSION.SDK_INT >= 24) {
-                exif = new e0.g_2(openStream);
+                exif = new e0.g_2(url.openStream());
             } else {
                 exif = new e0.g_2(url.getPath());
             }

@@ -2,6 +2,8 @@ package net.drabetia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ public class AppStart {
 
     @Test
     public void start() {
+        Robolectric.setupContentProvider(TedPermissionProvider.class, "net.drabetia.mobile.tedpermission.provider");
         for (int run = 1; run <= 2; run++) {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Host.settle(1500);
