@@ -57,7 +57,9 @@ public abstract class CommonUtil {
 		// Returns the class-wide bitmap field, so every caller shares the same object. church_id,
 		// Image_URL and photo must be non-null, or encode and equals throw NullPointerException,
 		// which is not caught.
+		// The field is cleared first: null when there is no photo or it cannot be loaded.
 		URL url = null;
+		bitmap = null;
 		String File_name_eng_utf = "";
 		
 		Log.v("Bitmap_imageLoad", "---- param ---- church_id : " + church_id + " / Image_URL : " + Image_URL + " / photo : " + photo);

@@ -154,7 +154,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     Log.d("url","-------------- url 2 : " + url);
                     view.loadUrl(url);
-                    // Reads the host's p field, which requires the host to be
+                    // Reads the host's url field, which requires the host to be
                     // MainActivity_Window_Open.
                     Log.v("window_open_url", "window_open_url 2 : " + ((MainActivity_Window_Open) host).url);
                     return true;

@@ -380,6 +380,11 @@ public final class WebViewAsyncTask extends AsyncTask {
                     } else if (mainActivity.unregisteredLabel == "미등록") {
                         Log.v("permissionlistener", "onCreate 에서 FCM_Register_ID_등록 시도 ----------");
                         mainActivity.unregisteredLabel = "등록";
+                        try {
+                            mainActivity.gcmRegisterId = AesCipher.encrypt(mainActivity.pendingScanResult).replace("\n", "");
+                        } catch (Exception e) {
+                            Log.i("registerInBackground", "-------------- error - _regId : " + mainActivity.pendingScanResult + " - " + e.toString());
+                        }
                         Log.v("_regId_서버등록여부", "_regId_서버등록여부 2 : " + mainActivity.unregisteredLabel);
                     }
                     mainActivity.webView = (WebView) mainActivity.findViewById(R.id.drabetiaWebView);

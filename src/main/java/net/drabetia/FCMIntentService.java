@@ -351,6 +351,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             boolean sendingSMS_flag = sendingSMS.equals("Y");
             boolean receivingSMS_flag = receivingSMS.equals("Y");
 
+            SettingsStore.getInstance(getApplicationContext());
             CommonUtil.get_발신자정보표시_사용설정(mainActivity, baseUrl, phoneNumber);
         } else { //------ 그 외 푸시 수신시
             // Unknown types and failed parses end here. If there is no second field, or words is

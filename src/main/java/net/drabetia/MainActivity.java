@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity {
     // 파일 선택 결과를 전달하기 위한 콜백
     public ValueCallback mFilePathCallback;
 
-    public WebView webView;
+    public static WebView webView;
     public BarcodeScanner barcodeScanner;
     public Intent serviceIntent;
     public Intent backgroundServiceIntent;
@@ -410,8 +410,6 @@ public class MainActivity extends FragmentActivity {
 
                             Log.d("바코드 스캐너의 결과값", "장소체크인 result_바코드스캐너 : " + result_바코드스캐너.getContents()
                                     + " / " + contents_TAG[0]
-                                    + " / " + contents_TAG[1]
-                                    + " / " + contents_TAG[2]
                             );
 
                             // Only content whose first part is exactly "장소_체크인" reaches the
@@ -668,12 +666,6 @@ public class MainActivity extends FragmentActivity {
         // 현재 작동중인 ACTIVITY 명칭 불러오기
         activeActivityMode = SettingsStore.getInstance(getApplicationContext()).getActiveActivityMode();
         Log.d("onRestart", "--------------------- MainActivity onRestart() - Active_ACTIVITY_Mode : " + activeActivityMode);
-        // Only the saved mode "Bus_Info" triggers the check. When a stopped activity comes back,
-        // both onRestart and onResume reach it.
-        if("Bus_Info".equals(activeActivityMode)) {
-            // Bus_Info_Service 작동여부 확인
-            checkBusInfoService();
-        }
 
         super.onRestart();
 
@@ -853,7 +845,7 @@ public class MainActivity extends FragmentActivity {
                     appGubun_요청 = appGubun;
                     busId_요청 = busId;
 
-                    // The mode is saved before the bus screen opens, so onRestart and onResume
+                    // The mode is saved before the bus screen opens, so that onResume can
                     // find "Bus_Info".
                     activeActivityMode = "Bus_Info";  // 현재 작동중인 ACTIVITY
                     SettingsStore.getInstance(getApplicationContext()).setActiveActivityMode(activeActivityMode);

@@ -117,7 +117,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
     public Double latitude;
     public Double longitude;
     /**
-     * Used only to read API_Key in onCreate.
+     * Used only to read baseUrl in onCreate.
      */
     public final MainActivity activity = new MainActivity();
 

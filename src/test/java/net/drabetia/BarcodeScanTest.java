@@ -139,12 +139,14 @@ public class BarcodeScanTest {
         scanned("장소_체크인|101|A");
         assertTrue(loaded(), loaded().startsWith(activity.devBaseUrl + "m_v3.0/룸예약/룸_체크인.aspx?barcode=" + code + "|P&"));
 
-        // Another first part does nothing, and the pending value stays.
+        // Another first part, or a plain barcode, does nothing, and the pending value stays.
         activity.pendingBarcode = "P";
         String page = site + "m_v3.0/main/main.aspx";
         open(page);
-        scanned("기타|101|A");
-        assertEquals(page, loaded());
+        for (String text : new String[] {"기타|101|A", "8801234567890"}) {
+            scanned(text);
+            assertEquals(text, page, loaded());
+        }
         assertEquals("P", activity.pendingBarcode);
 
         // On the member menu a text with "|" checks in.

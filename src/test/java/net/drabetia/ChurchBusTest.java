@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -330,7 +331,7 @@ public class ChurchBusTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         busServices();
 
-        controller.restart();
+        controller.restart().resume();
         // (The start's own stop request, from WebViewAsyncTask, may come in between: any order.)
         boolean stopped = false;
         for (Intent stop : busServices()) {
@@ -341,6 +342,7 @@ public class ChurchBusTest {
         assertEquals("1001", map.getStringExtra("parameter_church_id"));
         assertEquals("목회자용", map.getStringExtra("parameter_app_gubun"));
         assertEquals("101", map.getStringExtra("parameter_bus_id"));
+        assertThrows(AssertionError.class, () -> nextForResult(controller.get(), MainActivity_Bus_Info.class, 5158)); // one map
     }
 
     /**

@@ -71,7 +71,6 @@ import app.alarm.JsBridge;
 import app.alarm.MainWebViewClient;
 import app.alarm.SettingsStore;
 import app.alarm.WebChromeHandler;
-import app.alarm.WebViewAsyncTask;
 import crypto.AesCipher;
 
 /** The main screen's jobs (issue 4), each started where Android or the page starts it. */
@@ -89,13 +88,15 @@ public class MainScreenTest {
     /**
      * A new process for every test: the settings store, the Firebase instance and AlarmHATT's
      * MainActivity are statics made once per process, so they are made again for this test's
-     * application and server; the TedPermission provider is created as Android does at start.
+     * application and server; no main WebView is there yet; the TedPermission provider is
+     * created as Android does at start.
      */
     @Before
     public void newProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
         base = server.server.url() + "/";
         SettingsStore.instance = null;
+        MainActivity.webView = null;
         Field firebase = FirebaseInstanceId.class.getDeclaredField("instance");
         firebase.setAccessible(true);
         firebase.set(null, null);
@@ -254,11 +255,10 @@ public class MainScreenTest {
         until(() -> token.equals(SettingsStore.getInstance(app).getString("registration_id")));
         assertEquals(token, activity.getRegistrationId());
 
-        new WebViewAsyncTask(activity, 0).execute(); // as mode 2 starts it, here with the token in hand
-        tasksDone();
+        MainActivity next = launch(); // a later start takes the stored token
         String gcm = AesCipher.encrypt(token).replace("\n", "");
-        assertEquals(gcm, activity.gcmRegisterId);
-        Uri login = Uri.parse(shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(gcm, next.gcmRegisterId);
+        Uri login = Uri.parse(shadowOf(next.webView).getLastLoadedUrl());
         assertEquals("/m_v3.0/main/login.aspx", login.getPath());
         assertEquals(gcm, login.getQueryParameter("enc_GCM_Register_ID"));
     }

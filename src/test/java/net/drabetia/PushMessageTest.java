@@ -3,6 +3,7 @@ package net.drabetia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.webkit.WebView;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.alarm.CommonUtil;
 import app.alarm.SettingsStore;
 import crypto.AesCipher;
 
@@ -46,15 +46,16 @@ public class PushMessageTest {
     private NotificationManager notificationManager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         notificationManager = app.getSystemService(NotificationManager.class);
         MainActivity.pushAlarmOnOff = "on";
-        // Process-wide state of the app: the settings store of this test's application, no
-        // picture left over from an earlier load.
+        // A new process: no settings store built yet.
         SettingsStore.instance = null;
-        SettingsStore.getInstance(app);
-        CommonUtil.bitmap = null;
+        // AlarmHATT's MainActivity is static: it read the server URL when the class was first loaded.
+        Field baseUrl = MainActivity.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(AlarmHATT.mainActivity, server.server.url() + "/m_v3.0/");
     }
 
     @After
@@ -89,6 +90,11 @@ public class PushMessageTest {
         notificationManager.cancelAll();
         push("MMS-PUSH|3|text|1001|________");
         assertTrue(template(onlyNotification()).endsWith("BigTextStyle"));
+
+        // A picture that cannot be loaded is not the previous push's picture.
+        notificationManager.cancelAll();
+        push("MMS-PUSH|3|text|1001|missing.png");
+        assertNull(onlyNotification().extras.getParcelable(Notification.EXTRA_PICTURE));
     }
 
     @Test
@@ -144,10 +150,11 @@ public class PushMessageTest {
     }
 
     @Test
-    public void menuRightsPushResetsTheWebViewSession() {
-        WebView webView = new WebView(app);
-        push("교인용앱메뉴권한변경", webView);
-        assertEquals("javascript:JS_believer_mode_menu_session_reset()", shadowOf(webView).getLastLoadedUrl());
+    public void menuRightsPushResetsTheMainWebViewSession() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle(1500); // the start's background work, which ends by loading the first page
+        push("교인용앱메뉴권한변경");
+        assertEquals("javascript:JS_believer_mode_menu_session_reset()", shadowOf(main.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -168,13 +175,10 @@ public class PushMessageTest {
 
     @Test
     public void callerNumberPushFetchesAndStoresTheCallerInfoSettings() throws Exception {
-        SettingsStore store = SettingsStore.getInstance(app);
-        store.putString("발신자정보표시_교역자전체_On_Off", "off");
-        store.putString("발신자정보표시_교역자앱_user_id", "");
-        store.putString("발신자정보표시_교인앱_believer_id", "");
-
+        // The first thing this process handles.
         push("발신자번호표시_변경|Y|N|" + AesCipher.encrypt("01011112222").replace("\n", ""));
 
+        SettingsStore store = SettingsStore.getInstance(app);
         assertEquals("on", store.getString("발신자정보표시_교역자전체_On_Off"));
         assertEquals("pastor_kim", store.getString("발신자정보표시_교역자앱_user_id"));
         assertEquals("on", store.getString("발신자정보표시_교인전체_On_Off"));
@@ -224,19 +228,14 @@ public class PushMessageTest {
         assertEquals("예배/집회 시간입니다.", title(onlyNotification()));
     }
 
-    private FCMIntentService push(String message) {
-        return push(message, null);
-    }
-
     /** Delivers a push as Firebase does and waits until the service has handled it. */
-    private FCMIntentService push(String message, WebView webView) {
+    private FCMIntentService push(String message) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
         if (message != null) {
             intent.putExtra("message", message);
         }
         ServiceController<FCMIntentService> controller = Robolectric.buildService(FCMIntentService.class, intent).create();
         FCMIntentService service = controller.get();
-        service.mainActivity.webView = webView;
         controller.startCommand(0, 1);
         await(() -> shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
