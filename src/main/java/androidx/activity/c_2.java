@@ -80,12 +80,12 @@ public final class c_2 implements Runnable {
                 if ((((Bus_Info_Service)ttt.context).appGubun != null) && (((Bus_Info_Service)ttt.context).appGubun.equals("목회자용"))) {
                     if ((((Bus_Info_Service)ttt.context).latitude != null) && (((Bus_Info_Service)ttt.context).longitude != null)) {
                         // The save endpoint is built on baseUrl with "m_v3.0/" replaced by "m/".
-                        // Only the registration id is URL-encoded. encode throws
+                        // The phone number and registration id are URL-encoded. encode throws
                         // NullPointerException when that id is null, and the catch below logs it.
                         try {
                             // 위도/경도 지오메트리 위치정보를 클라우드에 저장하기
                             JSONArray jArray = CommonUtil.connectArray(((Bus_Info_Service)ttt.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((Bus_Info_Service)ttt.context).churchId +
-                                    "&request_bus_id=" + ((Bus_Info_Service)ttt.context).busId + "&request_Phone_Number=" + ((Bus_Info_Service)ttt.context).phoneNumber +
+                                    "&request_bus_id=" + ((Bus_Info_Service)ttt.context).busId + "&request_Phone_Number=" + URLEncoder.encode(((Bus_Info_Service)ttt.context).phoneNumber, "utf-8") +
                                     "&request_GCM_Register_ID=" + URLEncoder.encode(((Bus_Info_Service)ttt.context).gcmRegisterId, "utf-8") +  "&request_bus_latitude=" + ((Bus_Info_Service)ttt.context).latitude + "&request_bus_longitude=" + ((Bus_Info_Service)ttt.context).longitude); // 목회자용
                             // A null array from connectArray counts as a failed save, and the same
                             // URL is rebuilt for the log.
@@ -303,7 +303,7 @@ public final class c_2 implements Runnable {
 
                     try {
                         // 위도/경도 지오메트리 위치정보를 클라우드에 저장하기
-                        JSONArray jArray = CommonUtil.connectArray(((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).church_id + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).bus_id + "&request_Phone_Number=" + ((MainActivity_Bus_Info)task.context).Phone_Number + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).GCM_Register_ID, "utf-8") +
+                        JSONArray jArray = CommonUtil.connectArray(((MainActivity_Bus_Info)task.context).baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량위치정보저장하기_enc?request_church_id=" + ((MainActivity_Bus_Info)task.context).church_id + "&request_bus_id=" + ((MainActivity_Bus_Info)task.context).bus_id + "&request_Phone_Number=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).Phone_Number, "utf-8") + "&request_GCM_Register_ID=" + URLEncoder.encode(((MainActivity_Bus_Info)task.context).GCM_Register_ID, "utf-8") +
                                 "&request_bus_latitude=" + ((MainActivity_Bus_Info)task.context).latitude + "&request_bus_longitude=" + ((MainActivity_Bus_Info)task.context).longitude); // 목회자용
                         if(jArray != null) {
 

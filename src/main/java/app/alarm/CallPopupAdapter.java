@@ -52,21 +52,22 @@ public final class CallPopupAdapter extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         Log.d("gridView()", "---------------------- gridView() 진입!!!");
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        // Text, the touch listener and the photo load are bound only when a new view is inflated.
+        // The touch listener is set only when a new view is inflated; text and photo are bound to
+        // every view, since the grid hands back a recycled row's view for another position.
         if (view == null) {
             new View(this.context);
             view = inflater.inflate(R.layout.call_popup_item, (ViewGroup) null);
             Log.d("gridView ImageAdapter", "---------------------- position : " + i);
             view.setOnTouchListener(new TouchListener(2, this));
-            ((TextView) view.findViewById(R.id.txtbeliever_info)).setText(((HashMap) this.items.get(i)).get("believer_info").toString());
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageview_photo);
-            String obj = ((HashMap) this.items.get(i)).get("church_id").toString();
-            String obj2 = ((HashMap) this.items.get(i)).get("photo").toString();
-            String str = CallingService.callState;
-            // One new thread is started for each inflated row to load its photo from the photo and
-            // church_id values.
-            new Thread(new ImageLoadTask(this.service, obj2, obj, imageView, 9)).start();
         }
+        ((TextView) view.findViewById(R.id.txtbeliever_info)).setText(((HashMap) this.items.get(i)).get("believer_info").toString());
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageview_photo);
+        String obj = ((HashMap) this.items.get(i)).get("church_id").toString();
+        String obj2 = ((HashMap) this.items.get(i)).get("photo").toString();
+        String str = CallingService.callState;
+        // One new thread is started for each row shown to load its photo from the photo and
+        // church_id values.
+        new Thread(new ImageLoadTask(this.service, obj2, obj, imageView, 9)).start();
         return view;
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -66,7 +68,7 @@ public abstract class CommonUtil {
 		
 		try {
 			 
-			File_name_eng_utf = URLEncoder.encode(photo, "UTF-8");
+			File_name_eng_utf = URLEncoder.encode(photo, "UTF-8").replace("+", "%20");
 // 1-1. church_id 있을 경우			
 			if(!church_id.equals("") && !Image_URL.equals("") && !photo.equals("")){
 				url = new URL(Image_URL + church_id + "/" + File_name_eng_utf);
@@ -79,7 +81,7 @@ public abstract class CommonUtil {
 		   	}else if(photo.equals("")){
 				url = null;
 			}else{
-		    	url = new URL(File_name_eng_utf);
+		    	url = new URL(photo);
 		   		Log.v("Bitmap_imageLoad", "------------ church_id : " + church_id + " / url : " + Image_URL + church_id + "/" + File_name_eng_utf);
 				Log.v("Bitmap_imageLoad", "------------ url : " + url);
 		   	} 
@@ -242,7 +244,7 @@ public abstract class CommonUtil {
 		double t = cosU1 * sinU2 - cosLambda * (sinU1 * cosU2);
 		double sinSqSigma = t * t + sinLambda * (sinLambda * cosU2 * cosU2);
 		double cosSigma = cosLambda * (cosU1 * cosU2) + sinU1 * sinU2;
-		double tanSigma = Math.sqrt(sinSqSigma) / cosSigma;
+		double sigma = Math.atan2(Math.sqrt(sinSqSigma), cosSigma);
 		
 		double sinAlpha;
 		// Guards the 0/0 that would give NaN when sigma is zero.
@@ -271,7 +273,7 @@ public abstract class CommonUtil {
 		
 		// The constant is b, the square root of the b*b above, in metres, so the result is in
 		// metres.
-		return (Math.atan(tanSigma) - deltaSigma) * (A * 6.35675231414091E06);
+		return (sigma - deltaSigma) * (A * 6.35675231414091E06);
 	}
 	
 
@@ -341,7 +343,7 @@ public abstract class CommonUtil {
 		}
     	
     	try {
-    		jarr = connectArray(Base_URL + "WebService/WebService.asmx/WebService_PushAlarm_unRead_Count_enc?phoneNumber=" + phoneNumberEnc);
+    		jarr = connectArray(Base_URL + "WebService/WebService.asmx/WebService_PushAlarm_unRead_Count_enc?phoneNumber=" + URLEncoder.encode(phoneNumberEnc, "utf-8"));
 
 		    if( jarr != null ){
 		        for ( int j = 0; j < jarr.length(); j++ ) {
@@ -353,7 +355,7 @@ public abstract class CommonUtil {
 		        }    
 		    }  	
     	} catch (Exception e) {
-    		Toast.makeText(context, " updateIconBadgeCount 에러 : " + e.toString(), Toast.LENGTH_LONG).show();
+    		new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, " updateIconBadgeCount 에러 : " + e.toString(), Toast.LENGTH_LONG).show());
     	}
     	
     	// Set badge count

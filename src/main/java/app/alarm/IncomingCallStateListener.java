@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.Locale;
+import java.util.Objects;
 
 import compat.ServiceStarter;
 import net.drabetia.CallingService;
@@ -118,7 +119,7 @@ public final class IncomingCallStateListener extends PhoneStateListener {
                                         String phoneNumber = incomingNumber2;
 
                                         int sdk = Build.VERSION.SDK_INT;
-                                        phone_number = PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry().toString()).replace("-", "").replace(" ", "").replace("(", "").replace(")", "");
+                                        phone_number = Objects.toString(PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry().toString()), phoneNumber).replace("-", "").replace(" ", "").replace("(", "").replace(")", "");
 
                                         Log.v("발신자정보표시창","----- RINGING incomingNumber : " + phoneNumber + " / phone_number :" + phone_number);
 

@@ -56,7 +56,10 @@ public final class JsSimpleTask implements Runnable {
                 break;
             case 3:
                 Log.v("Beep", "비프음 발생 --------- ");
-                new ToneGenerator(3, 100).startTone(97, 300);
+                ToneGenerator toneGenerator = new ToneGenerator(3, 100);
+                toneGenerator.startTone(97, 300);
+                // Released once the 300 ms tone has played
+                this.bridge.activity.handler.postDelayed(toneGenerator::release, 300);
                 break;
             case 4:
                 MainActivity activity2 = this.bridge.activity;

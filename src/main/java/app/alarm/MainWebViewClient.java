@@ -20,7 +20,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.util.regex.Pattern;
 
 import dialog.AlertBuilder;
 import net.drabetia.MainActivity;
@@ -102,7 +101,7 @@ public final class MainWebViewClient extends WebViewClient {
             request = new DownloadManager.Request(Uri.parse(uri));
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(1);
-            String[] split2 = uri.split(Pattern.quote("\\"));
+            String[] split2 = uri.split("/");
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, split2[split2.length - 1]);
             DownloadManager downloadManager = (DownloadManager) this.activity.getSystemService("download");
             downloadManager.enqueue(request);
@@ -249,11 +248,11 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        // Let the user decide whether to continue despite the certificate problem
+        // Tell the user about the certificate problem; either button cancels the load
         AlertBuilder alertBuilder = new AlertBuilder(this.mainHolder.activity);
-        alertBuilder.setMessage("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요. [계속하기]를 누르면 앱을 계속 사용할 수 있습니다.");
-        SslDialogListener sslDialogListener = new SslDialogListener(sslErrorHandler, 0);
-        alertBuilder.setPositiveButton("계속하기", sslDialogListener);
+        alertBuilder.setMessage("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요.");
+        SslDialogListener sslDialogListener = new SslDialogListener(sslErrorHandler, 1);
+        alertBuilder.setPositiveButton("확인", sslDialogListener);
         SslDialogListener sslDialogListener2 = new SslDialogListener(sslErrorHandler, 1);
         alertBuilder.setNegativeButton("취소", sslDialogListener2);
         alertBuilder.build().show();

@@ -257,17 +257,20 @@ public final class MultiModeWebViewClient extends WebViewClient {
 
     /**
      * Called for failures of any resource, not only the main page. Modes 2 and 3 first run the
-     * code-based handler above with the same code, description and URL, then apply the same -1 to
+     * code-based handler of super with the same code, description and URL, then apply the same -1 to
      * -15 check.
      */
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request,
                                 WebResourceError error) {
+        // Only a failure of the main page gets the network error dialog.
+        if (!request.isForMainFrame()) {
+            return;
+        }
         switch (mode) {
             case 2:
-                // This class overrides that method, so the call dispatches to the override above
-                // rather than straight to super.
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
+                // super's handler, not the override above, so its dialog is not shown twice.
+                super.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
                         request.getUrl().toString());
                 Log.i("onReceivedError()", "err.getErrorCode() : " + error.getErrorCode());
                 if (error.getErrorCode() == -11 || error.getErrorCode() == -1 ||
@@ -289,7 +292,7 @@ public final class MultiModeWebViewClient extends WebViewClient {
                 }
                 break;
             case 3:
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
+                super.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(),
                         request.getUrl().toString());
                 Log.i("onReceivedError()", "err.getErrorCode() : " + error.getErrorCode());
                 if (error.getErrorCode() == -11 || error.getErrorCode() == -1 ||

@@ -87,16 +87,16 @@ public final class WebChromeHandler extends WebChromeClient {
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-                // Hand the view over to the window request
+                // Hand a new view over to the window request: the opener cannot host its own popup
                 view.setWebChromeClient(this);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-                transport.setWebView(view);
+                transport.setWebView(new WebView(view.getContext()));
                 message.sendToTarget();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 String getTime = sdf.format(new Date(System.currentTimeMillis()));
                 Log.d("onCreateWindow", " -------------------- onCreateWindow ---------------------- " + getTime);
 
-                return false;
+                return true;
             default:
                 return super.onCreateWindow(view, isDialog, isUserGesture, message);
         }

@@ -18,6 +18,10 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.j_2;
 
+import app.tasks2.FcmTask;
+import app.tasks2.ListenerRegistration;
+import app.tasks2.TaskListener;
+
 import callback.ResultCallback;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -31,6 +35,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import net.drabetia.AlarmHATT;
 import net.drabetia.Bus_Info_Service;
@@ -55,6 +60,20 @@ public final class WebViewAsyncTask extends AsyncTask {
     public WebViewAsyncTask(MainActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
+    }
+
+    // Compares dotted versions part by part as numbers, so "1.10" is newer than "1.9"; a missing
+    // part, or one without digits, counts as 0.
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < x.length || i < y.length; i++) {
+            int d = Long.compare(i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0,
+                i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     public final Integer logBackgroundRun() {
@@ -132,8 +151,20 @@ public final class WebViewAsyncTask extends AsyncTask {
                 FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
                 String tokenKey = TokenHelper.getTokenKey(firebaseInstanceId.b);
                 MainActivity mainActivity = this.activity;
-                firebaseInstanceId.c(tokenKey)
+                FcmTask tokenTask = firebaseInstanceId.c(tokenKey);
+                // The token is waited for here, as the listener only sets it later on the main thread
+                CountDownLatch tokenIn = new CountDownLatch(1);
+                tokenTask.dispatcher.add(new ListenerRegistration(Runnable::run, (TaskListener) task -> tokenIn.countDown()));
+                tokenTask
                     .addListener(mainActivity, new ResultCallback(24, this));
+                try {
+                    tokenIn.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                if (tokenTask.isSuccessful()) {
+                    mainActivity.pendingScanResult = (String) tokenTask.getResult();
+                }
                 String message = "Device registered, registration ID, _regId = " + mainActivity.pendingScanResult;
                 Log.i("registerInBackground()", "---------------------- Device registered, registration ID, _regId =" + mainActivity.pendingScanResult);
                 try {
@@ -247,7 +278,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     Log.d("getMarketVersion", "BuildConfig.DEBUG : false");
                     Log.d("getMarketVersion", "BuildConfig.RELEASE : true");
                     Log.d("getMarketVersion", "버전 비교 (업데이트 전) : " + store_app_version + " / " + device_app_version);
-                    if (store_app_version.equals("") || store_app_version.equals("null") || store_app_version.compareTo(device_app_version) < 0) {
+                    if (store_app_version.equals("") || store_app_version.equals("null") || compareVersions(store_app_version, device_app_version) < 0) {
                         Log.d("getMarketVersion", "버전 업데이트 진입 : " + store_app_version + " / " + device_app_version + " / " + store_app_version.compareTo(device_app_version));
                         WebService_URL = httpBaseUrl + "m_v3.0/WebService/WebService.asmx/WebService_앱버전업데이트?package_name=" + package_name + "&version=" + device_app_version;
                         Log.d("getMarketVersion", "WebService_URL : " + WebService_URL);
@@ -268,7 +299,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     }
                     mainActivity.storeAppVersion = store_app_version;
                     Log.d("store_app_version", "store_app_version : " + mainActivity.storeAppVersion);
-                    if (mainActivity.storeAppVersion != null && mainActivity.storeAppVersion.compareTo(mainActivity.deviceAppVersion) > 0) {
+                    if (mainActivity.storeAppVersion != null && compareVersions(mainActivity.storeAppVersion, mainActivity.deviceAppVersion) > 0) {
                         Log.d("버전 비교 1", "버전 비교 1 : " + mainActivity.storeAppVersion + " / " + mainActivity.deviceAppVersion);
                         AlertBuilder alertBuilder = new AlertBuilder(mainActivity);
                         String message = "새빛 교적 안드로이드 앱 최신버전이 출시되었습니다."

@@ -106,12 +106,15 @@ public final class DispatchTask implements Runnable {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             Bitmap decoded = BitmapFactory.decodeStream(openStream, null, options);
+            openStream.close();
+            InputStream exifStream = url.openStream();
             e0.g_2 exif;
             if (Build.VERSION.SDK_INT >= 24) {
-                exif = new e0.g_2(url.openStream());
+                exif = new e0.g_2(exifStream);
             } else {
-                exif = new e0.g_2(url.getPath());
+                exif = new e0.g_2(exifStream);
             }
+            exifStream.close();
             e0.c_2 orientationAttribute = exif.c("Orientation");
             // EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. A missing or unparsable
             // tag counts as 1, and every other value leaves the image unrotated.

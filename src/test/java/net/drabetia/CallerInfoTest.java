@@ -153,6 +153,8 @@ public class CallerInfoTest {
         assertEquals("교회 : 하늘빛교회" + NL + "성명 : 이은혜" + NL + "교구 : (미지정)" + NL + "직분 : 권사",
                 textOf(adapter.getView(1, null, grid), R.id.txtbeliever_info));
         awaitPhoto(first.findViewById(R.id.imageview_photo));
+        // The grid hands a row's view back for another row when it scrolls.
+        assertEquals(textOf(adapter.getView(1, null, grid), R.id.txtbeliever_info), textOf(adapter.getView(1, first, grid), R.id.txtbeliever_info));
     }
 
     @Test

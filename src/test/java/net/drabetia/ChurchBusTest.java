@@ -24,6 +24,7 @@ import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.alarm.JsBridge;
 import app.alarm.SettingsStore;
@@ -138,6 +140,19 @@ public class ChurchBusTest {
         // The map answers that the bus is not running: the alert says so.
         shadowOf(select).receiveResult(mapIntent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PARAM", "차량운행중아님"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("선택한 차량는 운행 중이 아닙니다."));
+    }
+
+    @Test
+    public void busPhotoTurnsByItsExifBelowSdk24Too() {
+        MainActivity_Bus_Select select = Robolectric.buildActivity(MainActivity_Bus_Select.class, selectIntent()).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            choose(select.findViewById(R.id.spinner), 1);
+            assertEquals(12, awaitPhoto(select, null).getWidth());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -462,6 +462,9 @@ public class JsBridgeTest {
     /** Codes -1 to -15 show the network dialog, the codes around them none; its 확인 finishes the screen. */
     private void assertErrorDialogFinishes(Activity screen, WebView view) {
         WebViewClient client = shadowOf(view).getWebViewClient();
+        int before = ShadowDialog.getShownDialogs().size();
+        client.onReceivedError(view, request(base() + "logo.png", false), error(-2)); // a picture of the page
+        assertEquals(before, ShadowDialog.getShownDialogs().size());
         for (int code = 1; code >= -16; code--) {
             int shown = ShadowDialog.getShownDialogs().size();
             client.onReceivedError(view, request(base() + "a.aspx"), error(code));
@@ -483,9 +486,13 @@ public class JsBridgeTest {
     }
 
     private static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    private static WebResourceRequest request(String url, boolean page) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return page; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }

@@ -3,8 +3,9 @@ package net.drabetia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,11 @@ public class MainScreenTest {
         launch();
         assertEquals("1.0", versions.getString(PKG));
         assertEquals(1, dialogsSaying("최신버전").size());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PKG).versionName = "1.9";
+        versions.put(PKG, "1.10");
+        assertEquals("1.10", launch().storeAppVersion);
+        assertEquals(2, dialogsSaying("최신버전").size());
     }
 
     // 4. Permissions
@@ -261,6 +267,15 @@ public class MainScreenTest {
         Uri login = Uri.parse(shadowOf(next.webView).getLastLoadedUrl());
         assertEquals("/m_v3.0/main/login.aspx", login.getPath());
         assertEquals(gcm, login.getQueryParameter("enc_GCM_Register_ID"));
+    }
+
+    @Test
+    public void firstStartOpensTheLoginPageWithTheNewToken() throws Exception {
+        MainActivity activity = launch();
+        String gcm = AesCipher.encrypt(activity.pendingScanResult).replace("\n", "");
+        assertEquals(gcm, activity.gcmRegisterId);
+        assertEquals(gcm, Uri.parse(shadowOf(activity.webView).getLastLoadedUrl()).getQueryParameter("enc_GCM_Register_ID"));
+        assertEquals(activity.pendingScanResult, activity.getRegistrationId());
     }
 
     @Test
@@ -420,6 +435,7 @@ public class MainScreenTest {
         assertEquals(2, shadowOf(downloads).getRequestCount());
         assertEquals(Uri.parse(photo), shadowOf(shadowOf(downloads).getRequest(1)).getUri());
         assertEquals(1, dialogsSaying("다운로드가 완료됐습니다.").size());
+        assertEquals(1, dialogsSaying("[ 사진.jpg ]").size());
 
         assertTrue(client.shouldOverrideUrlLoading(web, request(base + "datafiles/1001/요람.pdf")));
         Intent viewer = shadowOf(app).getNextStartedActivity();
@@ -453,7 +469,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sslErrorDialogProceedsOrCancelsAndAPageAlertIsConfirmedByOk() {
+    public void sslErrorDialogCancelsOnEitherButtonAndAPageAlertIsConfirmedByOk() {
         MainActivity activity = launch();
         WebView web = activity.webView;
         SslErrorHandler first = new SslErrorHandler();
@@ -462,7 +478,7 @@ public class MainScreenTest {
         click(dialogsSaying("보안 인증서").get(0), DialogInterface.BUTTON_POSITIVE);
         shadowOf(web).getWebViewClient().onReceivedSslError(web, second, null);
         click(dialogsSaying("보안 인증서").get(1), DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(shadowOf(first).wasProceedCalled() && !shadowOf(first).wasCancelCalled());
+        assertTrue(shadowOf(first).wasCancelCalled() && !shadowOf(first).wasProceedCalled());
         assertTrue(shadowOf(second).wasCancelCalled() && !shadowOf(second).wasProceedCalled());
 
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -473,13 +489,13 @@ public class MainScreenTest {
         click(alert, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of(true), confirmed);
 
-        WebView window = new WebView(activity);
         WebView.WebViewTransport transport = web.new WebViewTransport();
         List<Integer> delivered = new ArrayList<>();
         Handler opener = new Handler(Looper.getMainLooper(), message -> delivered.add(message.what));
-        assertFalse(chrome.onCreateWindow(window, false, true, Message.obtain(opener, 9, transport)));
+        assertTrue(chrome.onCreateWindow(web, false, true, Message.obtain(opener, 9, transport)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(window, transport.getWebView());
+        assertNotNull(transport.getWebView());
+        assertNotSame(web, transport.getWebView());
         assertEquals(List.of(9), delivered);
     }
 

@@ -91,6 +91,10 @@ public class PushMessageTest {
         push("MMS-PUSH|3|text|1001|________");
         assertTrue(template(onlyNotification()).endsWith("BigTextStyle"));
 
+        notificationManager.cancelAll();
+        push("MMS-PUSH|3|text|1001|notice 2.png");
+        assertNotNull(onlyNotification().extras.getParcelable(Notification.EXTRA_PICTURE));
+
         // A picture that cannot be loaded is not the previous push's picture.
         notificationManager.cancelAll();
         push("MMS-PUSH|3|text|1001|missing.png");
