@@ -417,7 +417,7 @@ public class MainActivity extends FragmentActivity {
                             if(!contents_TAG[0].equals("장소_체크인")) {
                                 return;
                             }
-                            Log.d("바코드 스캐너의 결과값", "장소_체크인 : " + contents_TAG[1] + " / " + contents_TAG[2]);
+                            Log.d("바코드 스캐너의 결과값", "장소_체크인 : " + contents.replace("|", " / "));
 
                             // The current page picks the server: a page on the dev host, in any
                             // letter case, sends the check-in there, otherwise httpsBaseUrl is

@@ -610,7 +610,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
                 locationManager.getBestProvider
                         (new Criteria(), true);
         // 최적의 위치제공자가 현재 사용 가능한 위치제공자가 아닌 경우
-        if (!locationManager.isProviderEnabled
+        if (bestProvider == null || !locationManager.isProviderEnabled
                 (bestProvider)) {
             Log.i("MYTAG",
                     "No location provider enabled!");
@@ -738,7 +738,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
 
         // The background service starts only in "Bus_Info" mode. After a back press the mode is
         // "", so the onPause that follows finish() starts nothing.
-        if(activeMode == "Bus_Info") {
+        if("Bus_Info".equals(activeMode)) {
             Intent Out_Intent2 = new Intent(this, Bus_Info_Service.class);
             Out_Intent2.putExtra("church_id", church_id);
             Out_Intent2.putExtra("Phone_Number", Phone_Number);
@@ -767,7 +767,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
         Log.d("onResume", "onResume() - 차량 운행 화면 복귀 시 차량 위치 백그라운드 서비스 중지!!!! - Active_ACTIVITY_Mode : " + activeMode);
 
         // Coming back to the screen stops the background service started in onPause.
-        if(activeMode == "Bus_Info") {
+        if("Bus_Info".equals(activeMode)) {
             Intent Out_Intent1 = new Intent(MainActivity_Bus_Info.this, Bus_Info_Service.class);
             Out_Intent1.putExtra("church_id", church_id);
             Out_Intent1.putExtra("Phone_Number", Phone_Number);
@@ -794,6 +794,14 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
         scheduleLocationTimer();
 
         super.onResume();
+    }
+
+    // 화면이 사라질 때 위치정보 수신과 타이머 스레드 해제
+    @Override
+    public final void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        timer.cancel();
+        super.onDestroy();
     }
 
     ///키보드 버튼 이벤트 잡아내기..

@@ -99,6 +99,13 @@ public class MainActivity_Bus_Select extends FragmentActivity {
         phoneNumber = intent.getStringExtra("parameter_Phone_Number");
         gcmRegisterId = intent.getStringExtra("parameter_GCM_Register_ID");
 
+        // 차량목록은 UI 스레드가 아닌 새 스레드에서 불러오고, 화면 갱신은 handler 로 넘김.
+        // CommonUtil 의 static 초기화는 MainActivity 를 만들어 Looper 가 필요하므로 먼저 UI 스레드에서 함
+        try {
+            Class.forName(CommonUtil.class.getName());
+        } catch (ClassNotFoundException e) {
+        }
+        new Thread(() -> {
         try {
             baseUrl = mainActivity.baseUrl;
             JSONObject jsonObject;
@@ -110,7 +117,7 @@ public class MainActivity_Bus_Select extends FragmentActivity {
 
             JSONArray jsonArray_Request = CommonUtil.connectArray(baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량목록가져오기?request_church_id=" + churchId);
             if (jsonArray_Request == null) {
-                Toast.makeText(getApplicationContext(), "차량목록가져오기 불러오기 실패 " + "", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getApplicationContext(), "차량목록가져오기 불러오기 실패 " + "", Toast.LENGTH_LONG).show());
                 Log.d("MainActivity_Bus_Select", "차량목록가져오기 불러오기 실패 : " + baseUrl.replace("m_v3.0/", "m/") + "WebService/WebService.asmx/WebService_차량목록가져오기?request_church_id=" + churchId);
             } else {
                 busLabels.add("-- 선택 --");
@@ -132,6 +139,7 @@ public class MainActivity_Bus_Select extends FragmentActivity {
                     Log.d("MainActivity_Bus_Select", "차량목록가져오기 : " + jsonObject.getString("bus_id") + " / " + jsonObject.getString("차량명") + "(" + jsonObject.getString("차량번호") + ")");
                 }
 
+                handler.post(() -> {
                 TextView textView = findViewById(R.id.Bus_Select_Spinner_Title);
                 textView.setText(R.string.Bus_Select_Spinner_Title);
 
@@ -140,12 +148,14 @@ public class MainActivity_Bus_Select extends FragmentActivity {
                 Spinner spinner = findViewById(R.id.spinner);
                 spinner.setAdapter(new StringSpinnerAdapter(this, labels));
                 spinner.setOnItemSelectedListener(new BusSpinnerSelectionListener(this, spinner));
+                });
             }
         } catch (Exception ex) {
-            Toast.makeText(getApplicationContext(), "차량목록가져오기 에러 : " + ex.toString(), Toast.LENGTH_LONG).show();
+            handler.post(() -> Toast.makeText(getApplicationContext(), "차량목록가져오기 에러 : " + ex.toString(), Toast.LENGTH_LONG).show());
             Log.d("MainActivity_Bus_Select", "차량목록가져오기 에러 : " + ex.toString());
             b_2.h(new StringBuilder("차량목록가져오기 에러 : ").append(baseUrl.replace("m_v3.0/", "m/")).append("WebService/WebService.asmx/WebService_차량목록가져오기?request_church_id="), churchId, "MainActivity_Bus_Select");
         }
+        }).start();
 
         Button button = findViewById(R.id.btn확인);
         button.setOnClickListener(buttonClickListener);

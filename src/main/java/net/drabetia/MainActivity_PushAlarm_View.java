@@ -181,6 +181,7 @@ public class MainActivity_PushAlarm_View extends FragmentActivity {
     // 액티비티가 완전히 사라졌을 때
     @Override
     public final void onDestroy() {
+        webView.destroy();
         super.onDestroy();
 
         Log.w("^^", "---------------------------------------- onDestroy");

@@ -73,7 +73,7 @@ public class MainActivity_Video_View extends FragmentActivity {
         webView.addJavascriptInterface(new VideoJsBridge(this), "android");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  //웹페이지에 대한 캐싱 안함
         // Mixed Content 대응
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // Web code에서 캐시한 자원 쓰지 않도록 clearCache 수행
         webView.clearCache(true);
         if (savedInstanceState == null) {
@@ -156,6 +156,13 @@ public class MainActivity_Video_View extends FragmentActivity {
         super.onResume();
 
         webView.resumeTimers();
+        webView.onResume();
+    }
+
+    @Override
+    public final void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override

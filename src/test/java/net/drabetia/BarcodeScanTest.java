@@ -154,6 +154,11 @@ public class BarcodeScanTest {
         scanned("장소_체크인|101|A");
         assertTrue(loaded(), loaded().startsWith(site + "m_v3.0/룸예약/룸_체크인.aspx?barcode=" + code + "|P&"));
         assertEquals("", activity.pendingBarcode);
+
+        // The check-in tag alone, without its parts, still goes to the check-in page.
+        open(page);
+        scanned("장소_체크인");
+        assertTrue(loaded(), loaded().startsWith(site + "m_v3.0/룸예약/룸_체크인.aspx?barcode=" + URLEncoder.encode("장소_체크인", "utf-8") + "|&"));
     }
 
     @Test

@@ -31,10 +31,16 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,6 +113,7 @@ public class ChurchBusTest {
 
         MainActivity_Bus_Select select = Robolectric.buildActivity(MainActivity_Bus_Select.class, selectIntent).setup().get();
         Spinner spinner = select.findViewById(R.id.spinner);
+        await(() -> spinner.getCount() > 0);
         assertEquals(3, spinner.getCount());
         assertEquals("-- 선택 --", spinner.getItemAtPosition(0));
         assertEquals("2호차(34나5678)", spinner.getItemAtPosition(2));
@@ -155,7 +162,30 @@ public class ChurchBusTest {
 
         server.server.stop();
         Robolectric.buildActivity(MainActivity_Bus_Select.class, selectIntent()).setup();
+        await(() -> ShadowToast.getTextOfLatestToast().startsWith("차량목록가져오기"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("차량목록가져오기 불러오기 실패"));
+    }
+
+    @Test
+    public void busChoiceShowsBeforeASlowServerAnswers() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // It takes the request and answers nothing until the test is done (at most 5 s), then closes.
+            System.setProperty("church.server.url", "http://127.0.0.1:" + slow.getLocalPort() + "/");
+            CountDownLatch done = new CountDownLatch(1);
+            new Thread(() -> {
+                try (Socket client = slow.accept()) {
+                    done.await(5, TimeUnit.SECONDS);
+                    slow.close();
+                } catch (Exception e) {
+                    // the test is over
+                }
+            }).start();
+            Robolectric.buildActivity(MainActivity_Bus_Select.class, selectIntent()).setup();
+            assertNull(ShadowToast.getLatestToast()); // the screen is up; the list is still on its way
+            done.countDown();
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("차량목록가져오기 불러오기 실패"));
+        }
     }
 
     @Test
@@ -268,6 +298,9 @@ public class ChurchBusTest {
         ActivityController<MainActivity_Bus_Info> controller = busMap("목회자용", "101");
         MainActivity_Bus_Info driver = controller.get();
         assertTrue(driver.apiClient.connected);
+        // The mode as a new process reads it from the settings file: equal text, another String.
+        SettingsStore.getInstance(app).setActiveActivityMode("");
+        SettingsStore.getInstance(app).setActiveActivityMode(new String("Bus_Info"));
         controller.pause();
         Intent start = lastBusService();
         assertEquals("start", start.getStringExtra("Bus_Info_Service_Status"));
@@ -275,6 +308,7 @@ public class ChurchBusTest {
         assertEquals("101", start.getStringExtra("bus_id"));
         controller.resume();
         assertEquals("stop", lastBusService().getStringExtra("Bus_Info_Service_Status"));
+        pass(driver); // no fix yet: the screen asks for location updates
 
         assertTrue(driver.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("stop", lastBusService().getStringExtra("Bus_Info_Service_Status"));
@@ -288,6 +322,10 @@ public class ChurchBusTest {
         assertFalse(driver.apiClient.connected);
         assertEquals(2, driver.apiClient.indexCalls.size());
         assertTrue(driver.apiClient.indexCalls.get(1).startsWith("end "));
+        LocationManager locations = (LocationManager) driver.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(driver));
+        controller.destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(driver));
     }
 
     @Test
@@ -466,6 +504,13 @@ public class ChurchBusTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         return location;
+    }
+
+    /** Runs the main looper until check holds, for at most 5 s: the bus list comes from a thread. */
+    private static void await(BooleanSupplier check) {
+        for (long end = System.currentTimeMillis() + 5000; !check.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Host.settle(20);
+        }
     }
 
     private static void idle() {

@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.JsResult;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +100,7 @@ public class JsBridgeTest {
 
         MainActivity_Video_View view = Robolectric.buildActivity(MainActivity_Video_View.class, video.intent).setup().get();
         assertEquals(url, shadowOf(view.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.webView.getSettings().getMixedContentMode());
         assertTrue((view.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         ((VideoJsBridge) shadowOf(view.webView).getJavascriptInterface("android")).window_close();
         idle();
@@ -105,6 +108,12 @@ public class JsBridgeTest {
         MainActivity_Video_View again = Robolectric.buildActivity(MainActivity_Video_View.class, video.intent).setup().get();
         assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(again.isFinishing());
+
+        // Leaving the screen pauses the video's web view, and coming back resumes it.
+        ActivityController<MainActivity_Video_View> left = Robolectric.buildActivity(MainActivity_Video_View.class, video.intent).setup().pause();
+        assertTrue(shadowOf(left.get().webView).wasOnPauseCalled());
+        left.resume();
+        assertTrue(shadowOf(left.get().webView).wasOnResumeCalled());
     }
 
     @Test
