@@ -47,9 +47,10 @@ public abstract class CommonUtil {
 	public static String leaderUserId = "";  // 교역자 전체 - 교역자앱_user_id
 	public static String believerId = "";    // 교인 전체 - believer_id
 
-	// 클래스 로딩 시 MainActivity 생성 (결과는 사용하지 않음)
+	// 클래스 로딩 시 MainActivity 생성 (결과는 사용하지 않음). Activity 는 Looper 가 필요하므로
+	// 어느 스레드에서 로딩되든 메인 스레드에서 생성
 	static {
-		new MainActivity();
+		new Handler(Looper.getMainLooper()).post(MainActivity::new);
 	}
 	
 	//=======================================

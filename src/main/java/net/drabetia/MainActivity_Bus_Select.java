@@ -99,12 +99,7 @@ public class MainActivity_Bus_Select extends FragmentActivity {
         phoneNumber = intent.getStringExtra("parameter_Phone_Number");
         gcmRegisterId = intent.getStringExtra("parameter_GCM_Register_ID");
 
-        // 차량목록은 UI 스레드가 아닌 새 스레드에서 불러오고, 화면 갱신은 handler 로 넘김.
-        // CommonUtil 의 static 초기화는 MainActivity 를 만들어 Looper 가 필요하므로 먼저 UI 스레드에서 함
-        try {
-            Class.forName(CommonUtil.class.getName());
-        } catch (ClassNotFoundException e) {
-        }
+        // 차량목록은 UI 스레드가 아닌 새 스레드에서 불러오고, 화면 갱신은 handler 로 넘김
         new Thread(() -> {
         try {
             baseUrl = mainActivity.baseUrl;
