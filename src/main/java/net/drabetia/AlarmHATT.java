@@ -87,10 +87,10 @@ public class AlarmHATT extends Service
 				Log.d("AlarmHATT", "-------------- AlarmHATT 기존 Alarm 삭제 : " + alarmCount);
 			}
 
-			pendingIntent = PendingIntent.getActivity(context, (i * 2), alarmIntent, 0);
+			pendingIntent = PendingIntent.getBroadcast(context, (i * 2), alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.cancel(pendingIntent);
 
-			pendingIntent = PendingIntent.getActivity(context, (i * 2) + 1, alarmIntent, 0);
+			pendingIntent = PendingIntent.getBroadcast(context, (i * 2) + 1, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.cancel(pendingIntent);
 		}
 
@@ -108,6 +108,8 @@ public class AlarmHATT extends Service
 				TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				phoneNumber = telephonyManager.getLine1Number();
 				phoneNumber = phoneNumber == null || phoneNumber.equals("") ? "" : PhoneNumberUtils.formatNumber(phoneNumber, Locale.getDefault().getCountry().toString());
+				// formatNumber gives null for a number it cannot read; the setting below then serves.
+				if (phoneNumber == null) phoneNumber = "";
 				// Strips formatting so the prefix checks below see bare digits, for example "+82
 				// 10-1234-5678" becomes "+821012345678".
 				phoneNumber = phoneNumber.replace("-", "").replace(" ", "").replace("(", "").replace(")", "");
@@ -144,6 +146,8 @@ public class AlarmHATT extends Service
 
 			Log.d("AlarmHATT", "-------------- AlarmHATT Alarm 시작 - Base_URL : " + baseUrl + " / phoneNumber : " + phoneNumber);
 
+			// The field keeps the plain number for the next call on this instance.
+			String plainPhoneNumber = phoneNumber;
 			try
 			{
 				// Newlines are removed so the cipher text fits on one line in the query string.
@@ -174,6 +178,7 @@ public class AlarmHATT extends Service
 			args += "&gubun=" + URLEncoder.encode(gubun, "utf-8");
 			args += "&gubun_date=" + URLEncoder.encode(Str_gubun_date, "utf-8");
 			args += "&gubun_time=" + URLEncoder.encode(Str_gubun_time, "utf-8");
+			phoneNumber = plainPhoneNumber;
 
 			String url = baseUrl + "WebService/WebService.asmx/WebService_" + "자동진동전환시간_목록가져오기" + "_v2" + "_enc" + "?" + args;
 			JSONArray jsonArr = CommonUtil.connectArray(url);
@@ -347,6 +352,8 @@ public class AlarmHATT extends Service
 
 		Log.d("AlarmHATT", "-------------- AlarmHATT onStartCommand()");
 
+        // A later start command replaces the timer of the earlier one.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         Log.d("AlarmHATT", "-------------- AlarmHATT startTimer()");
 

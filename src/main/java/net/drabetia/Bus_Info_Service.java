@@ -43,6 +43,7 @@ public class Bus_Info_Service extends Service implements LocationListener {
     public final Timer timer = new Timer();
     public RepeatingTimerTask timerTask = null;
     public Location location = null;
+    public String locationProvider = null;
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -75,6 +76,7 @@ public class Bus_Info_Service extends Service implements LocationListener {
         }
 
         if(provider == null) return;
+        locationProvider = provider;
 
         try {
             // Asks for updates at most every 1000 ms or after 1 m of movement. The last known fix
@@ -201,6 +203,8 @@ public class Bus_Info_Service extends Service implements LocationListener {
         // Cancels the repeating task so it stops firing once the service is destroyed.
         TimerTask currentTask = this.timerTask;
         if(currentTask != null) currentTask.cancel();
+        timer.cancel();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         this.stopSelf();
         super.onDestroy();
     }
@@ -209,8 +213,8 @@ public class Bus_Info_Service extends Service implements LocationListener {
     public final void onLocationChanged(Location location) {
         String provider = location.getProvider();
 
-        // Only GPS fixes update the stored coordinates. Fixes from other providers are ignored.
-        if (provider.equals(LocationManager.GPS_PROVIDER)) {
+        // Only fixes of the provider requestLocation chose update the stored coordinates.
+        if (provider.equals(locationProvider)) {
             double lat = location.getLatitude();
             double lng = location.getLongitude();
             this.latitude = lat;

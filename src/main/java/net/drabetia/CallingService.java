@@ -183,6 +183,8 @@ public class CallingService extends Service {
             return;
         }
         callNumber = intent.getStringExtra("call_number");
+        // A start without the extra is an ended call, as one with an empty number.
+        if (callNumber == null) callNumber = "";
         // '#' is removed before the number is shown or sent.
         callNumber = callNumber.replace("#","");
         b_2.h(new StringBuilder("전화통화상태 ----------- setExtra : intent.getStringExtra(EXTRA_CALL_NUMBER) / call_number : ").append(intent.getStringExtra("call_number")).append(" / "), callNumber, "CallingService");
@@ -413,14 +415,17 @@ public class CallingService extends Service {
 
                 // A null response takes the failure branch. An empty array closes the popup and
                 // returns early.
-                JSONArray response_json = CommonUtil.connectArray(Ajax_Url);
+                // The request runs off the main thread; its result is shown on it. CommonUtil is loaded
+                // first, here: loading it makes an Activity, which needs the main thread's looper.
+                Class.forName(CommonUtil.class.getName());
+                new Thread(() -> { JSONArray response_json = CommonUtil.connectArray(Ajax_Url); handler.post(() -> { try {
 
                 if (response_json != null) {
                     Log.d("CallingService", "---------------------- WebService_전화번호로교인정보가져오기 성공 : " + response_json.length());
                     if (response_json.length() == 0) {
                         Log.d("CallingService", "---------------------- WebService_전화번호로교인정보가져온 데이터가 없어 전화수신창을 닫음!!!");
                         hidePopup();
-                        return START_REDELIVER_INTENT;
+                        return;
                     }
 
                     ArrayList<HashMap<String, String>> dataArray_grid_callpopup_believer_info = new ArrayList<HashMap<String, String>>();
@@ -535,6 +540,10 @@ public class CallingService extends Service {
             // Polling starts after every ringing-path lookup, whether it succeeded, came back
             // empty-handed or failed.
             startPolling();
+            }); }).start();
+            } catch (Exception e) {
+                Log.d("CallingService", "---------------------- Ajax_Url 에러 : " + e.toString());
+            }
 
 
             return START_REDELIVER_INTENT;
@@ -561,6 +570,7 @@ public class CallingService extends Service {
         }
 
         Log.d("CallingService", "-------------- CallingService startTimer()");
+        if (pollTask != null) pollTask.cancel();
         pollTask = new AlarmCallingTimerTask(this, 1);
 
         // First run after 3 s, then every 3 s (3000 ms). The timer is reused, and each call

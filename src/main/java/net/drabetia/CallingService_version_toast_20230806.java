@@ -155,6 +155,7 @@ public class CallingService_version_toast_20230806 extends Service {
 
 			// With a null intent, callNumber keeps the value from the previous start.
 			callNumber = intent.getStringExtra("call_number");
+			if (callNumber == null) callNumber = "";	// 번호가 없으면 통화 종료
 			callNumber = callNumber.replace("#","");	// '#' 제거
 			Log.d("CallingService", "전화통화상태 ----------- setExtra : intent.getStringExtra(EXTRA_CALL_NUMBER) / call_number : " + intent.getStringExtra("call_number") + " / " +  callNumber);
 
@@ -239,7 +240,10 @@ public class CallingService_version_toast_20230806 extends Service {
 				Log.d("CallingService", "---------------------- Ajax_Url : "+ AjaxUrl);
 				// An empty array returns before the timer is started. A null result (failed
 				// request) skips the popup but still starts the timer.
-				final JSONArray jsonArray = CommonUtil.connectArray(AjaxUrl);
+				// The request runs off the main thread; its result is shown on it. CommonUtil is loaded
+				// first, here: loading it makes an Activity, which needs the main thread's looper.
+				Class.forName(CommonUtil.class.getName());
+				new Thread(() -> { final JSONArray jsonArray = CommonUtil.connectArray(AjaxUrl); mainHandler.post(() -> { try {
 
 				if (jsonArray != null) {
 
@@ -249,7 +253,7 @@ public class CallingService_version_toast_20230806 extends Service {
 
 						Log.d("CallingService", "---------------------- WebService_전화번호로교인정보가져온 데이터가 없어 전화수신창을 닫음!!!");
 
-						return 3;
+						return;
 
 					} else {
 
@@ -352,7 +356,7 @@ public class CallingService_version_toast_20230806 extends Service {
 
 						// The photo loads on its own thread into the view that every toast below
 						// reuses.
-						new Thread(new ImageLoadTask(this, cong_file,church_id, photosImageView,10)).start();
+						new Thread(new ImageLoadTask(this, result.get(0).get("photo"), result.get(0).get("church_id"), photosImageView,10)).start();
 
 						// 1초 간격으로 5번 발신자표시창을 띄운다.
 						Handler h = new Handler();
@@ -380,8 +384,13 @@ public class CallingService_version_toast_20230806 extends Service {
 				timer = new Timer();
 
 			Log.d("CallingService", "-------------- CallingService startTimer()");
+			if (pollTask != null) pollTask.cancel();
 			pollTask = new AlarmCallingTimerTask(this, 2);
 			timer.schedule(pollTask, 3000, 3000);
+			}); }).start();
+			} catch (Exception e) {
+				Log.d("CallingService", "전화통화상태 ---------------------- 에러 : " + e.toString());
+			}
 
 		} else {
 			Log.d("CallingService", "전화통화상태 ---------------------- 전화를 끊은 후(EXTRA_STATE_IDLE) 에는 발신자표시창을 띄우지 않음 -----------------------------");

@@ -42,6 +42,8 @@ public class IncomingCallBroadcastReceiver extends BroadcastReceiver {
     public String phoneSetting = "on";
     // 통화 상태 변화를 받는 리스너
     public final IncomingCallStateListener phoneListener = new IncomingCallStateListener(this, 0);
+    // The listener of the latest broadcast; an earlier one is removed when a new one is registered.
+    public static PhoneStateListener registeredListener;
 
     @Override
     public void onReceive(Context context, final Intent intent) {
@@ -58,7 +60,9 @@ public class IncomingCallBroadcastReceiver extends BroadcastReceiver {
 
             telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Registers the same listener instance of this receiver on every broadcast below P.
+            if (registeredListener != null) telephony.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            registeredListener = phoneListener;
 
             // 전화 상태 획득
             currentState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

@@ -49,6 +49,9 @@ public class IncomingCallBroadcastReceiver_version_toast_20230806 extends Broadc
 
     public final IncomingCallStateListener phoneStateListener;
 
+    // 마지막 방송의 리스너 (새 리스너를 등록할 때 이전 것은 해제)
+    public static PhoneStateListener registeredListener;
+
     // 생성자
     public IncomingCallBroadcastReceiver_version_toast_20230806() {
 
@@ -266,7 +269,9 @@ public class IncomingCallBroadcastReceiver_version_toast_20230806 extends Broadc
 
             } else {
 
+                if (registeredListener != null) telephonyManager.listen(registeredListener, PhoneStateListener.LISTEN_NONE);
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                registeredListener = phoneStateListener;
             }
 
             phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,9 +20,15 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +97,22 @@ public class CallerInfoTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Android tells a listener the current state after it is registered (Robolectric already
         // did so inside listen(), before the receivers read the broadcast's state).
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "010-2345-6789");
+
+        assertEquals(List.of("01023456789", "01023456789"), startedCallNumbers());
+    }
+
+    @Test
+    public void aLaterCallIsTakenUpOnceNotOncePerEarlierBroadcast() {
+        belowP();
+        for (String state : List.of(TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE, TelephonyManager.EXTRA_STATE_RINGING)) {
+            boolean idle = state.equals(TelephonyManager.EXTRA_STATE_IDLE);
+            shadowOf(telephony).setCallState(idle ? TelephonyManager.CALL_STATE_IDLE : TelephonyManager.CALL_STATE_RINGING, "010-2345-6789");
+            // Android makes a new receiver of the manifest for each broadcast.
+            new IncomingCallBroadcastReceiver().onReceive(app, phoneState(state));
+            new IncomingCallBroadcastReceiver_version_toast_20230806().onReceive(app, phoneState(state));
+        }
+        startedCallNumbers(); // what the broadcasts started before their listeners were told the state
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "010-2345-6789");
 
         assertEquals(List.of("01023456789", "01023456789"), startedCallNumbers());
@@ -208,11 +231,67 @@ public class CallerInfoTest {
     }
 
     @Test
+    public void aStartWithoutACallNumberEndsTheCall() {
+        belowP();
+        CallingService service = startCallingService("01023456789");
+        service.onStartCommand(new Intent(app, CallingService.class), 0, 2);
+        assertHidden(service);
+        assertEquals("전화끊김", CallingService.callState);
+
+        CallingService_version_toast_20230806.callStatus = "전화옴"; // as the ringing start left it
+        Robolectric.buildService(CallingService_version_toast_20230806.class, new Intent(app, CallingService_version_toast_20230806.class))
+                .create().startCommand(0, 1);
+        assertEquals("전화끊김", CallingService_version_toast_20230806.callStatus);
+    }
+
+    @Test
+    public void theLookupsWaitForTheServerOffTheMainThread() throws Exception {
+        belowP();
+        URL url = new URL(server.server.url());
+        Socket busy = new Socket(url.getHost(), url.getPort()); // the stand-in answers one request at a time
+        ScheduledExecutorService release = Executors.newSingleThreadScheduledExecutor();
+        release.schedule(() -> { busy.close(); return null; }, 5, TimeUnit.SECONDS); // else a lookup on the main thread waits on
+        Set<Thread> before = threads();
+        CallingService popup = Robolectric.buildService(CallingService.class, callNumber("01023456789")).create().startCommand(0, 1).get();
+        CallingService_version_toast_20230806 toast = Robolectric.buildService(CallingService_version_toast_20230806.class,
+                callNumber("01023456789")).create().startCommand(0, 1).get();
+        assertEquals("닫힘", CallingService.popupState);
+        assertEquals("닫힘", CallingService_version_toast_20230806.popupStatus);
+
+        busy.close();
+        release.shutdownNow();
+        awaitLookups(before);
+        popup.pollTimer.cancel();
+        toast.timer.cancel();
+        assertEquals("열림", CallingService.popupState);
+        assertEquals(1100, popup.layoutParams.height);
+        assertEquals("열림", CallingService_version_toast_20230806.popupStatus);
+    }
+
+    @Test
+    public void theToastShowsThePhotoOfTheRowItShows() {
+        // 김목자 shares both churches with 이은혜: two rows, 새빛교회's (with a photo) first
+        Set<Thread> before = threads();
+        CallingService_version_toast_20230806 service = Robolectric.buildService(CallingService_version_toast_20230806.class,
+                callNumber("01023456789")).create().startCommand(0, 1).get();
+        awaitLookups(before);
+        service.timer.cancel();
+
+        View layout = ShadowToast.getLatestToast().getView();
+        assertEquals("교회 : 새빛교회" + NL + "성명 : 이은혜" + NL + "교구 : 1교구 2구역" + NL + "직분 : 집사", textOf(layout, R.id.txtbeliever_info));
+        ImageView photo = layout.findViewById(R.id.imageview_photo);
+        awaitPhoto(photo);
+        assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+    }
+
+    @Test
     public void toastServiceShowsTheCallerFiveTimesAndStopsPollingAfterTheCall() {
         shadowOf(telephony).setLine1Number("+821034567890"); // 박운전, in 새빛교회 only
         ServiceController<CallingService_version_toast_20230806> controller =
                 Robolectric.buildService(CallingService_version_toast_20230806.class, callNumber("01023456789"));
+        Set<Thread> before = threads();
         CallingService_version_toast_20230806 service = controller.create().startCommand(0, 1).get();
+        awaitLookups(before);
         service.timer.cancel(); // its ticks are run below, one by one
 
         assertEquals("net.drabetia.mobile", shadowOf(service).getLastForegroundNotification().getChannelId());
@@ -250,9 +329,11 @@ public class CallerInfoTest {
         return new Intent(app, CallingService.class).putExtra("call_number", number);
     }
 
-    /** Starts CallingService for a ringing call, as the receivers do, and stops its polling thread. */
+    /** Starts CallingService for a ringing call, as the receivers do, lets its lookup answer and stops its polling thread. */
     private CallingService startCallingService(String number) {
+        Set<Thread> before = threads();
         CallingService service = Robolectric.buildService(CallingService.class, callNumber(number)).create().startCommand(0, 1).get();
+        awaitLookups(before);
         if (service.pollTimer != null) {
             service.pollTimer.cancel(); // its ticks are run by the tests
         }
@@ -300,6 +381,24 @@ public class CallerInfoTest {
         IncomingCallBroadcastReceiver_version_toast_20230806.phoneState = broadcastState;
         second.phoneStateListener.onCallStateChanged(state, number);
         return startedCallNumbers();
+    }
+
+    private static Set<Thread> threads() {
+        return Thread.getAllStackTraces().keySet();
+    }
+
+    /** Waits (bounded) for the lookup threads started since before, then runs what they posted. */
+    private static void awaitLookups(Set<Thread> before) {
+        for (Thread thread : threads()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String textOf(View view, int id) {

@@ -318,6 +318,28 @@ public class ChurchBusTest {
     }
 
     @Test
+    public void busServiceFollowsTheNetworkProviderAndLetsGoWhenDestroyed() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false); // indoors: no GPS, the network gives the fixes
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        ServiceController<Bus_Info_Service> controller = Robolectric.buildService(Bus_Info_Service.class, serviceIntent("start")).create().startCommand(0, 1);
+        Bus_Info_Service service = controller.get();
+        service.timerTask.cancel();
+        service.timerTask.run(); // with no position yet, a tick asks for one
+        idle();
+
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+        assertEquals(LAT, service.latitude, 1e-9);
+
+        controller.destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(service));
+    }
+
+    @Test
     public void reopeningTheAppWhileTheBusServiceRunsReturnsToTheMap() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.pause().stop();

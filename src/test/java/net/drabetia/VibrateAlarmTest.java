@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Timer;
 import java.util.TreeMap;
 
 import org.json.JSONArray;
@@ -96,6 +98,23 @@ public class VibrateAlarmTest {
     }
 
     @Test
+    public void aSecondListOnTheSameInstanceReplacesTheFirst() throws Exception {
+        sim("+821034567890");
+        AlarmHATT alarm = new AlarmHATT(app);
+        alarm.scheduleAlarms("");
+        assertEquals(2 * meetings("01034567890").size(), alarms().size());
+        assertTrue(alarms().size() > 2);
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String day = String.valueOf("일월화수목금토".charAt(tomorrow.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY));
+        server.server.data.put("meetings", new JSONArray().put(meeting(day, "09:00", "10:00")));
+        alarm.scheduleAlarms("");
+        assertEquals(1, InstanceHolder.getInstance().count);
+        assertEquals(new HashSet<>(List.of(0, 1)), alarms().keySet());
+    }
+
+    @Test
     public void phoneNumberFromFieldElseSimElseSettingWithCountryPrefixRemoved() throws Exception {
         // Each number belongs to a member of one church: 1001 has three meetings a week, 1002 six.
         String[][] cases = {
@@ -118,6 +137,12 @@ public class VibrateAlarmTest {
         sim(null);
         SettingsStore.getInstance(app).putString("phone_number", "01034567890");
         SettingsStore.instance = null;
+        InstanceHolder.getInstance().count = -1;
+        new AlarmHATT(app).scheduleAlarms("");
+        assertEquals(meetings("01034567890").size(), InstanceHolder.getInstance().count);
+
+        // A SIM number the formatter cannot read: the saved number too.
+        sim("0");
         InstanceHolder.getInstance().count = -1;
         new AlarmHATT(app).scheduleAlarms("");
         assertEquals(meetings("01034567890").size(), InstanceHolder.getInstance().count);
@@ -155,6 +180,9 @@ public class VibrateAlarmTest {
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("net.drabetia.mobile"));
 
         controller.startCommand(0, 1);
+        Timer first = service.timer;
+        controller.startCommand(0, 2); // a later start: its timer replaces the first
+        assertThrows(IllegalStateException.class, () -> first.schedule(new AlarmCallingTimerTask(service, 0), 3000));
         assertNotNull(service.timer);
         service.timer.cancel(); // its ticks are run below, one by one
 
