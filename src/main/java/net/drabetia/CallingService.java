@@ -415,10 +415,11 @@ public class CallingService extends Service {
 
                 // A null response takes the failure branch. An empty array closes the popup and
                 // returns early.
-                // The request runs off the main thread; its result is shown on it. CommonUtil is loaded
-                // first, here: loading it makes an Activity, which needs the main thread's looper.
-                Class.forName(CommonUtil.class.getName());
-                new Thread(() -> { JSONArray response_json = CommonUtil.connectArray(Ajax_Url); handler.post(() -> { try {
+                // The request runs off the main thread; its result is shown on it.
+                new Thread(() -> {
+                JSONArray response_json = CommonUtil.connectArray(Ajax_Url);
+                handler.post(() -> {
+                try {
 
                 if (response_json != null) {
                     Log.d("CallingService", "---------------------- WebService_전화번호로교인정보가져오기 성공 : " + response_json.length());
@@ -540,7 +541,8 @@ public class CallingService extends Service {
             // Polling starts after every ringing-path lookup, whether it succeeded, came back
             // empty-handed or failed.
             startPolling();
-            }); }).start();
+            });
+            }).start();
             } catch (Exception e) {
                 Log.d("CallingService", "---------------------- Ajax_Url 에러 : " + e.toString());
             }

@@ -240,10 +240,11 @@ public class CallingService_version_toast_20230806 extends Service {
 				Log.d("CallingService", "---------------------- Ajax_Url : "+ AjaxUrl);
 				// An empty array returns before the timer is started. A null result (failed
 				// request) skips the popup but still starts the timer.
-				// The request runs off the main thread; its result is shown on it. CommonUtil is loaded
-				// first, here: loading it makes an Activity, which needs the main thread's looper.
-				Class.forName(CommonUtil.class.getName());
-				new Thread(() -> { final JSONArray jsonArray = CommonUtil.connectArray(AjaxUrl); mainHandler.post(() -> { try {
+				// The request runs off the main thread; its result is shown on it.
+				new Thread(() -> {
+				final JSONArray jsonArray = CommonUtil.connectArray(AjaxUrl);
+				mainHandler.post(() -> {
+				try {
 
 				if (jsonArray != null) {
 
@@ -387,7 +388,8 @@ public class CallingService_version_toast_20230806 extends Service {
 			if (pollTask != null) pollTask.cancel();
 			pollTask = new AlarmCallingTimerTask(this, 2);
 			timer.schedule(pollTask, 3000, 3000);
-			}); }).start();
+			});
+			}).start();
 			} catch (Exception e) {
 				Log.d("CallingService", "전화통화상태 ---------------------- 에러 : " + e.toString());
 			}
