@@ -34,6 +34,8 @@ public final class StringSpinnerAdapter extends ArrayAdapter<String> {
         textView.setText(items[position]);
         if (position == 0) {
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        } else {
+            textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         }
 
         // setTextSize(float) uses sp, so 22 scales with the user's font setting. setHeight takes
@@ -54,6 +56,8 @@ public final class StringSpinnerAdapter extends ArrayAdapter<String> {
         textView.setText(items[position]);
         if (position == 0) {
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+        } else {
+            textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         }
 
         // The closed spinner view gets the same text size but no fixed height.

@@ -73,6 +73,8 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message message) {
         switch (variant) {
             case 0:
+                // The popup gets a new view: the opener cannot host its own popup
+                view = new WebView(view.getContext());
                 WebSettings webSettings = view.getSettings();
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setUseWideViewPort(true);
@@ -87,10 +89,10 @@ public final class WebChromeHandler extends WebChromeClient {
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
 
-                // Hand a new view over to the window request: the opener cannot host its own popup
+                // Hand the view over to the window request
                 view.setWebChromeClient(this);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-                transport.setWebView(new WebView(view.getContext()));
+                transport.setWebView(view);
                 message.sendToTarget();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 String getTime = sdf.format(new Date(System.currentTimeMillis()));
