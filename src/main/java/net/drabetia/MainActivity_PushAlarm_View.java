@@ -3,6 +3,7 @@ package net.drabetia;
 import crypto.AesCipher;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -70,7 +71,7 @@ public class MainActivity_PushAlarm_View extends FragmentActivity {
                 Log.i("AlarmHATT", "-------------- 암호화 error - phoneNumber : " + phoneNumber);
             }
             // URL 설정
-            url = baseUrl + "PushAlarm/PushAlarm_List.aspx?enc_pushalarm_phoneNumber=" + phoneNumber + "&enc_pushalarm_GCM_Register_ID=" + gcmRegisterId;
+            url = baseUrl + "PushAlarm/PushAlarm_List.aspx?enc_pushalarm_phoneNumber=" + Uri.encode(phoneNumber) + "&enc_pushalarm_GCM_Register_ID=" + Uri.encode(gcmRegisterId);
         }
 
         webView = (WebView)findViewById(R.id.drabetiaWebViewPushAlarmView);

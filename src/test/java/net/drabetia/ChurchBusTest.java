@@ -211,6 +211,7 @@ public class ChurchBusTest {
         pass(driver);
         JSONObject kept = server.server.data.getJSONObject("positions").getJSONObject("101");
         assertEquals(LAT, kept.getDouble("latitude"), 1e-9);
+        assertEquals("+447700900123", kept.getString("Phone_Number"));
 
         // ... and the rider's screen reads it back.
         MainActivity_Bus_Info rider = busMap("교인용", "101").get();
@@ -364,7 +365,7 @@ public class ChurchBusTest {
         idle();
         JSONObject kept = server.server.data.getJSONObject("positions").getJSONObject("101");
         assertEquals(LAT, kept.getDouble("latitude"), 1e-9);
-        assertEquals("01034567890", kept.getString("Phone_Number"));
+        assertEquals("+447700900123", kept.getString("Phone_Number"));
 
         controller.withIntent(serviceIntent("stop")).startCommand(0, 2);
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -447,7 +448,7 @@ public class ChurchBusTest {
                 .putExtra("parameter_church_id", "1001")
                 .putExtra("parameter_app_gubun", gubun)
                 .putExtra("parameter_bus_id", busId)
-                .putExtra("parameter_Phone_Number", "01034567890")
+                .putExtra("parameter_Phone_Number", "+447700900123") // a number abroad keeps its plus
                 .putExtra("parameter_GCM_Register_ID", "token+1/2");
         ActivityController<MainActivity_Bus_Info> controller = Robolectric.buildActivity(MainActivity_Bus_Info.class, intent).setup();
         controller.get().timerTask.cancel();
@@ -469,7 +470,7 @@ public class ChurchBusTest {
 
     private Intent serviceIntent(String status) {
         return new Intent(app, Bus_Info_Service.class).putExtra("church_id", "1001")
-                .putExtra("Phone_Number", "01034567890").putExtra("GCM_Register_ID", "token+1/2")
+                .putExtra("Phone_Number", "+447700900123").putExtra("GCM_Register_ID", "token+1/2")
                 .putExtra("app_gubun", "목회자용").putExtra("bus_id", "101").putExtra("Bus_Info_Service_Status", status);
     }
 

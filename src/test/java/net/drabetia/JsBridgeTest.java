@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,19 +120,21 @@ public class JsBridgeTest {
     @Test
     public void pushAlarmListOpensTheListAndItsPageCountsAndCloses() throws Exception {
         launchMain();
-        page.login_phoneNumber("010-2345-6789");
+        page.login_phoneNumber("010-1111-2222"); // its cipher text holds '+', '/' and '='
+        server.server.data.getJSONArray("pushes").put(new JSONObject().put("rownum", "9").put("church_id", "1001")
+                .put("수신자번호", "01011112222").put("읽음", "N").put("도착시간", ""));
         page.PushAlarm_List("1001");
         IntentForResult list = nextStarted(MainActivity_PushAlarm_View.class, 5156);
         assertEquals("1001", list.intent.getStringExtra("church_id"));
 
         MainActivity_PushAlarm_View view = Robolectric.buildActivity(MainActivity_PushAlarm_View.class, list.intent).setup().get();
         assertEquals(base() + "PushAlarm/PushAlarm_List.aspx?enc_pushalarm_phoneNumber="
-                + AesCipher.encrypt("01023456789").replace("\n", "") + "&enc_pushalarm_GCM_Register_ID=" + main.gcmRegisterId,
+                + Uri.encode(AesCipher.encrypt("01011112222").replace("\n", "")) + "&enc_pushalarm_GCM_Register_ID=" + Uri.encode(main.gcmRegisterId),
                 shadowOf(view.webView).getLastLoadedUrl());
         PushAlarmJsBridge bridge = (PushAlarmJsBridge) shadowOf(view.webView).getJavascriptInterface("android");
         bridge.PushAlarm_UnRead_Count();
         idle();
-        assertEquals(2, lastBadgeCount());
+        assertEquals(1, lastBadgeCount());
         bridge.window_close();
         idle();
         assertTrue(view.isFinishing());
@@ -382,7 +385,7 @@ public class JsBridgeTest {
         JsBridge2 bridge = (JsBridge2) shadowOf(view.webView).getJavascriptInterface("android");
         bridge.PushAlarm_UnRead_Count();
         idle();
-        assertEquals(2, lastBadgeCount());
+        assertEquals(1, lastBadgeCount());
         bridge.window_close();
         idle();
         assertTrue(view.isFinishing());
