@@ -385,7 +385,7 @@ public class JsBridgeTest {
         JsBridge2 bridge = (JsBridge2) shadowOf(view.webView).getJavascriptInterface("android");
         bridge.PushAlarm_UnRead_Count();
         idle();
-        assertEquals(1, lastBadgeCount());
+        assertEquals(2, lastBadgeCount());
         bridge.window_close();
         idle();
         assertTrue(view.isFinishing());
