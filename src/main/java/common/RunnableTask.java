@@ -16,18 +16,18 @@ import app.tasks2.Tasks;
 import net.drabetia.AlarmHATT;
 
 /**
- * The kind fixes what a and b are: 19–24 take a TaskForwarder or ListenerRegistration and the
- * finished task, 28 the boot receiver and its Context.
+ * The kind fixes what owner and argument are: 19–24 take a TaskForwarder or ListenerRegistration
+ * and the finished task, 28 the boot receiver and its Context.
  */
 public final class RunnableTask implements Runnable {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object owner;
+    public final Object argument;
 
-    public RunnableTask(int kind, Object a, Object b) {
+    public RunnableTask(int kind, Object owner, Object argument) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.owner = owner;
+        this.argument = argument;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class RunnableTask implements Runnable {
                 return;
             case 28:
                 // Alarms do not survive a reboot, so the boot broadcast sets them again.
-                new AlarmHATT((Context) this.b).scheduleAlarms("");
+                new AlarmHATT((Context) this.argument).scheduleAlarms("");
                 return;
             default:
                 return;
@@ -65,8 +65,8 @@ public final class RunnableTask implements Runnable {
      * and a thrown exception fails it.
      */
     private void applyContinuation() {
-        TaskForwarder forwarder = (TaskForwarder) this.a;
-        FcmTask task = (FcmTask) this.b;
+        TaskForwarder forwarder = (TaskForwarder) this.owner;
+        FcmTask task = (FcmTask) this.argument;
         if (task.canceled) {
             forwarder.task.cancel();
             return;
@@ -88,10 +88,10 @@ public final class RunnableTask implements Runnable {
      * The function returns another task, whose outcome the forwarder copies onto its own task.
      */
     private void chainContinuation() {
-        TaskForwarder forwarder = (TaskForwarder) this.a;
+        TaskForwarder forwarder = (TaskForwarder) this.owner;
         Object next;
         try {
-            next = forwarder.function.apply((Task) this.b);
+            next = forwarder.function.apply((Task) this.argument);
         } catch (TaskExecutionException e) {
             forwarder.onFailure(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
             return;
@@ -120,18 +120,18 @@ public final class RunnableTask implements Runnable {
      * calls nothing.
      */
     private void notifyComplete() {
-        ListenerRegistration registration = (ListenerRegistration) this.a;
+        ListenerRegistration registration = (ListenerRegistration) this.owner;
         synchronized (registration.lock) {
             TaskListener listener = (TaskListener) registration.listener;
             if (listener != null) {
-                listener.onComplete((Task) this.b);
+                listener.onComplete((Task) this.argument);
             }
         }
     }
 
     private void notifyFailure() {
-        ListenerRegistration registration = (ListenerRegistration) this.a;
-        Task task = (Task) this.b;
+        ListenerRegistration registration = (ListenerRegistration) this.owner;
+        Task task = (Task) this.argument;
         synchronized (registration.lock) {
             FailureListener listener = (FailureListener) registration.listener;
             if (listener != null) {
@@ -141,8 +141,8 @@ public final class RunnableTask implements Runnable {
     }
 
     private void notifySuccess() {
-        ListenerRegistration registration = (ListenerRegistration) this.a;
-        Task task = (Task) this.b;
+        ListenerRegistration registration = (ListenerRegistration) this.owner;
+        Task task = (Task) this.argument;
         synchronized (registration.lock) {
             SuccessListener listener = (SuccessListener) registration.listener;
             if (listener != null) {
@@ -152,11 +152,11 @@ public final class RunnableTask implements Runnable {
     }
 
     /**
-     * Kind 4 copies the outcome onto its target task through its own listener methods.
+     * Kind 24 copies the outcome onto its target task through its own listener methods.
      */
     private void forwardOutcome() {
-        ListenerRegistration registration = (ListenerRegistration) this.a;
-        FcmTask task = (FcmTask) this.b;
+        ListenerRegistration registration = (ListenerRegistration) this.owner;
+        FcmTask task = (FcmTask) this.argument;
         if (task.canceled) {
             registration.onCancel();
         } else if (task.isSuccessful()) {

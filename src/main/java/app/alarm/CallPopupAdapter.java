@@ -62,12 +62,11 @@ public final class CallPopupAdapter extends BaseAdapter {
         }
         ((TextView) view.findViewById(R.id.txtbeliever_info)).setText(((HashMap) this.items.get(i)).get("believer_info").toString());
         ImageView imageView = (ImageView) view.findViewById(R.id.imageview_photo);
-        String obj = ((HashMap) this.items.get(i)).get("church_id").toString();
-        String obj2 = ((HashMap) this.items.get(i)).get("photo").toString();
-        String str = CallingService.callState;
+        String churchId = ((HashMap) this.items.get(i)).get("church_id").toString();
+        String photo = ((HashMap) this.items.get(i)).get("photo").toString();
         // One new thread is started for each row shown to load its photo from the photo and
         // church_id values.
-        new Thread(new ImageLoadTask(this.service, obj2, obj, imageView, 9)).start();
+        new Thread(new ImageLoadTask(this.service, photo, churchId, imageView, 9)).start();
         return view;
     }
 }

@@ -3,6 +3,7 @@ package app.alarm;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.util.Log;
@@ -56,8 +57,8 @@ public final class JsSimpleTask implements Runnable {
                 break;
             case 3:
                 Log.v("Beep", "비프음 발생 --------- ");
-                ToneGenerator toneGenerator = new ToneGenerator(3, 100);
-                toneGenerator.startTone(97, 300);
+                ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
+                toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 300);
                 // Released once the 300 ms tone has played
                 this.bridge.activity.handler.postDelayed(toneGenerator::release, 300);
                 break;

@@ -324,12 +324,12 @@ public class AlarmHATT extends Service
             ChannelHelper.configureChannelSound(channel);
             manager.createNotificationChannel(channel);
 
-            NotificationBuilder notificationBuilder = new NotificationBuilder(this,"net.drabetia.mobile");
-            notificationBuilder.setFlag(2,false);
+            NotificationBuilder notificationBuilder = new NotificationBuilder(this, ChannelHelper.CHANNEL_ID);
+            notificationBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, false);
             notificationBuilder.notification.icon = R.drawable.ic_stat_gcm;
             notificationBuilder.setContentTitle("지저스온 교회관리 백그라운드 알람 서비스");
-            notificationBuilder.priority = 0;
-            notificationBuilder.category = "service";
+            notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
+            notificationBuilder.category = Notification.CATEGORY_SERVICE;
             startForeground(1008, notificationBuilder.build());
         }
         else {

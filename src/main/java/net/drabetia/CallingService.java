@@ -212,11 +212,11 @@ public class CallingService extends Service {
         int NOTI_ID = 3008;
 
         NotificationBuilder mBuilder = new NotificationBuilder(this, NOTI_CHANNEL_ID);
-        mBuilder.setFlag(2, true);
+        mBuilder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
         mBuilder.notification.icon = R.drawable.ic_stat_gcm;
         mBuilder.setContentTitle("하늘정원 백그라운드 발신자표시 서비스");
-        mBuilder.priority = 1;
-        mBuilder.category = "service";
+        mBuilder.priority = Notification.PRIORITY_HIGH;
+        mBuilder.category = Notification.CATEGORY_SERVICE;
         startForeground(NOTI_ID, mBuilder.build());
     }
 

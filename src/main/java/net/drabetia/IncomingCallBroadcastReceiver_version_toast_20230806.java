@@ -132,7 +132,7 @@ public class IncomingCallBroadcastReceiver_version_toast_20230806 extends Broadc
             }
             else {
 
-                receiver.displayToggle = receiver.mainActivity.callerInfoDisplayOnOff;
+                receiver.displayToggle = MainActivity.callerInfoDisplayOnOff;
 
                 Log.v(TAG, "발신자정보표시창 -------------- : " + receiver.displayToggle);
                 Log.v(TAG, "TelephonyManager.EXTRA_STATE_RINGING -------------- : " + TelephonyManager.EXTRA_STATE_RINGING);
