@@ -15,8 +15,11 @@ import callback.ResponseCallback;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import delegates.MapDelegate;
+import delegates.MarkerDelegate;
 
 import factories.SharedFactory;
 
@@ -61,15 +64,15 @@ public final class MapHandle {
     /**
      * Adds a marker.
      */
-    public final t1.a_2 i(t1.b_2 options) {
+    public final Marker addMarker(MarkerOptions options) {
         try {
             Parcel data = delegate.obtainRequest();
-            ParcelUtil.writeParcelable(data, options.i);
-            ParcelUtil.writeBinder(data, options.l);
+            ParcelUtil.writeParcelable(data, options.position);
+            ParcelUtil.writeBinder(data, options.icon);
             Parcel reply = delegate.transactForReply(data, 11);
             IBinder marker = reply.readStrongBinder();
             reply.recycle();
-            return new t1.a_2(new p1.f_2(marker));
+            return new Marker(new MarkerDelegate(marker));
         } catch (RemoteException e) {
             throw new o_2(e);
         }
@@ -78,7 +81,7 @@ public final class MapHandle {
     /**
      * Sets the info-window adapter.
      */
-    public final void N(ResponseCallback adapter) {
+    public final void setInfoWindowAdapter(ResponseCallback adapter) {
         try {
             Parcel data = delegate.obtainRequest();
             ParcelUtil.writeBinder(data, new RemoteObject(adapter));
@@ -200,7 +203,7 @@ public final class MapHandle {
                     // showInfoWindow: the adapter builds the window's view.
                     infoWindowShown = true;
                     infoWindow = map.infoWindowAdapter == null ? null
-                            : map.infoWindowAdapter.getInfoWindow(new t1.a_2(new p1.f_2(this)));
+                            : map.infoWindowAdapter.getInfoWindow(new Marker(new MarkerDelegate(this)));
                     break;
                 default:
                     return false;

@@ -2,9 +2,11 @@ package callback;
 
 import android.view.View;
 
+import com.google.android.gms.maps.model.Marker;
+
 /**
  * Builds the view of a marker's info window when the map shows it.
  */
 public interface ResponseCallback {
-    View getInfoWindow(t1.a_2 marker);
+    View getInfoWindow(Marker marker);
 }

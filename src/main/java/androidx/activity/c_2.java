@@ -17,6 +17,8 @@ import binder.BaseProxy;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import delegates.MapDelegate;
 
@@ -233,10 +235,10 @@ public final class c_2 implements Runnable {
 
                             // 차량위치로 지도 이동
                             LatLng busLatLng = new LatLng(((MainActivity_Bus_Info)task.context).latitude, ((MainActivity_Bus_Info)task.context).longitude);
-                            t1.b_2 busPointOptions = new t1.b_2();
-                            busPointOptions.i = busLatLng;
-                            busPointOptions.l = SharedFactory.fromResource(R.drawable.bullet_red_5x5);
-                            ((MainActivity_Bus_Info)task.context).googleMap.i(busPointOptions);
+                            MarkerOptions busPointOptions = new MarkerOptions();
+                            busPointOptions.position = busLatLng;
+                            busPointOptions.icon = SharedFactory.fromResource(R.drawable.bullet_red_5x5);
+                            ((MainActivity_Bus_Info)task.context).googleMap.addMarker(busPointOptions);
                             ((MainActivity_Bus_Info)task.context).googleMap.applyCameraUpdate(SharedFactory.fromLatLng(busLatLng));
                             // Zoom 15 with tilt and bearing 0. This update follows the plain move
                             // to the same point.
@@ -257,7 +259,7 @@ public final class c_2 implements Runnable {
                     // leaves no bus marker. RemoteException is rethrown wrapped in o_2, which has
                     // to be unchecked because run() declares no exceptions.
                     try {
-                        BaseProxy markerDelegate = (p1.f_2) ((MainActivity_Bus_Info)task.context).busMarker.a;
+                        BaseProxy markerDelegate = ((MainActivity_Bus_Info)task.context).busMarker.delegate;
                         markerDelegate.transact(markerDelegate.obtainRequest(), 1);
                     } catch (RemoteException e) {
                         throw new o_2(e);
@@ -269,18 +271,18 @@ public final class c_2 implements Runnable {
                 String current_address = ((MainActivity_Bus_Info)task.context).getAddressFromLatLng(latLng);
                 String near_place = ((MainActivity_Bus_Info)task.context).getNearPlace(latLng);
 
-                t1.b_2 markerOptions = new t1.b_2();
-                markerOptions.i = latLng;
-                markerOptions.l = SharedFactory.fromResource(R.drawable.bus_stop_icon_32x60);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position = latLng;
+                markerOptions.icon = SharedFactory.fromResource(R.drawable.bus_stop_icon_32x60);
 
                 // Marker and info window are drawn only when a row supplied a sysdate. The new
                 // marker is kept in busMarker so the next pass can remove it.
                 if (str_sysdate.equals("") == false) {
 
-                    ((MainActivity_Bus_Info)task.context).googleMap.N(new BusItemCallback(((MainActivity_Bus_Info)task.context), str_sysdate, near_place, current_address, 0));
-                    ((MainActivity_Bus_Info)task.context).busMarker = ((MainActivity_Bus_Info)task.context).googleMap.i(markerOptions);
+                    ((MainActivity_Bus_Info)task.context).googleMap.setInfoWindowAdapter(new BusItemCallback(((MainActivity_Bus_Info)task.context), str_sysdate, near_place, current_address, 0));
+                    ((MainActivity_Bus_Info)task.context).busMarker = ((MainActivity_Bus_Info)task.context).googleMap.addMarker(markerOptions);
                     try {
-                        BaseProxy markerDelegate = (p1.f_2) ((MainActivity_Bus_Info)task.context).busMarker.a;
+                        BaseProxy markerDelegate = ((MainActivity_Bus_Info)task.context).busMarker.delegate;
                         markerDelegate.transact(markerDelegate.obtainRequest(), 11);
                     } catch (RemoteException e) {
                         throw new o_2(e);
@@ -340,7 +342,7 @@ public final class c_2 implements Runnable {
                     try {
                         // The map is cleared on every pass, even after a failed save, so only the
                         // marker drawn below remains. That marker is not stored in busMarker.
-                        BaseProxy mapDelegate = (MapDelegate) googleMap.delegate;
+                        BaseProxy mapDelegate = googleMap.delegate;
                         mapDelegate.transact(mapDelegate.obtainRequest(), 14);
                     } catch (RemoteException e) {
                         throw new o_2(e);
@@ -357,14 +359,14 @@ public final class c_2 implements Runnable {
                         String current_address = ((MainActivity_Bus_Info)task.context).getAddressFromLatLng(latLng);
                         String near_place = ((MainActivity_Bus_Info)task.context).getNearPlace(latLng);
 
-                        t1.b_2 markerOptions = new t1.b_2();
-                        markerOptions.i = latLng;
-                        markerOptions.l = SharedFactory.fromResource(R.drawable.bus_stop_icon_32x60);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position = latLng;
+                        markerOptions.icon = SharedFactory.fromResource(R.drawable.bus_stop_icon_32x60);
 
-                        ((MainActivity_Bus_Info)task.context).googleMap.N(new BusItemCallback(((MainActivity_Bus_Info)task.context), currentDateTimeString, near_place, current_address, 1));
-                        t1.a_2 marker = ((MainActivity_Bus_Info)task.context).googleMap.i(markerOptions);
+                        ((MainActivity_Bus_Info)task.context).googleMap.setInfoWindowAdapter(new BusItemCallback(((MainActivity_Bus_Info)task.context), currentDateTimeString, near_place, current_address, 1));
+                        Marker marker = ((MainActivity_Bus_Info)task.context).googleMap.addMarker(markerOptions);
                         try {
-                            BaseProxy markerDelegate = (p1.f_2) marker.a;
+                            BaseProxy markerDelegate = marker.delegate;
                             markerDelegate.transact(markerDelegate.obtainRequest(), 11);
                         } catch (RemoteException e) {
                             throw new o_2(e);

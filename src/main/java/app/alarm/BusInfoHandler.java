@@ -4,10 +4,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.util.Log;
 
-import callback.ResponseHandler;
-
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import factories.SharedFactory;
 
@@ -21,7 +21,7 @@ import net.drabetia.MainActivity_Bus_Info;
 /**
  * Holds the activity and a caller-chosen kind; both are final and set once.
  */
-public final class BusInfoHandler implements ResponseHandler {
+public final class BusInfoHandler implements OnMapReadyCallback {
 
 	public final int kind;
 	public final MainActivity_Bus_Info info;
@@ -43,9 +43,9 @@ public final class BusInfoHandler implements ResponseHandler {
 				List<Address> found = new Geocoder(info, Locale.KOREA).getFromLocationName(info.Parameter_Address, 1);
 				if (found != null && found.size() > 0) {
 					LatLng latLng = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
-					t1.b_2 markerOptions = new t1.b_2();
-					markerOptions.i = latLng;
-					map.i(markerOptions);
+					MarkerOptions markerOptions = new MarkerOptions();
+					markerOptions.position = latLng;
+					map.addMarker(markerOptions);
 					map.applyCameraUpdate(SharedFactory.fromCameraPosition(new CameraPosition(latLng, 15.0F, 0.0F, 0.0F)));
 				}
 			} catch (IOException e) {

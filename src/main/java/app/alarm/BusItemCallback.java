@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.Marker;
+
 import callback.ResponseCallback;
 import net.drabetia.MainActivity_Bus_Info;
 
@@ -33,7 +35,7 @@ public final class BusItemCallback implements ResponseCallback {
 	 * The window lists the name (the time), the code (the nearby place) and the address.
 	 */
 	@Override
-	public final View getInfoWindow(t1.a_2 marker) {
+	public final View getInfoWindow(Marker marker) {
 		LinearLayout layout = new LinearLayout(info);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(Color.WHITE);

@@ -56,6 +56,7 @@ import com.google.android.gms.internal.icing.g_2;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import compat.ServiceStarter;
 
@@ -142,7 +143,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
     public String busName = "";
     public String busNumber = "";
     public int retryCount = 0;
-    public t1.a_2 busMarker = null;
+    public Marker busMarker = null;
 
     public ApiClientImpl apiClient;
 

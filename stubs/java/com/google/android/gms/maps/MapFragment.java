@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import callback.ResponseHandler;
-
 import mapcore.MapHandle;
 
 public class MapFragment extends Fragment {
@@ -25,7 +23,7 @@ public class MapFragment extends Fragment {
     /**
      * onMapReady runs later on the main looper, with the same map on every call.
      */
-    public void getMapAsync(final ResponseHandler callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             map = new MapHandle(new MapHandle.LocalMap());
         }

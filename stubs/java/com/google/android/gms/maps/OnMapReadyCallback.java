@@ -1,10 +1,11 @@
-package callback;
+// Stand-in for the Google Maps Android API's OnMapReadyCallback.
+package com.google.android.gms.maps;
 
 import mapcore.MapHandle;
 
 /**
  * Called once the map asked for with MapFragment.getMapAsync is ready.
  */
-public interface ResponseHandler {
+public interface OnMapReadyCallback {
     void onMapReady(MapHandle map);
 }

@@ -1,12 +1,12 @@
 // Stand-in for the Google Maps Android API's Marker: a handle on its delegate.
-package t1;
+package com.google.android.gms.maps.model;
 
-import p1.f_2;
+import delegates.MarkerDelegate;
 
-public final class a_2 {
-    public final f_2 a;
+public final class Marker {
+    public final MarkerDelegate delegate;
 
-    public a_2(f_2 delegate) {
-        this.a = delegate;
+    public Marker(MarkerDelegate delegate) {
+        this.delegate = delegate;
     }
 }
