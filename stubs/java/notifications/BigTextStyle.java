@@ -6,7 +6,7 @@ public class BigTextStyle {
     public CharSequence bigText;
 
     public BigTextStyle bigText(CharSequence text) {
-        bigText = NotificationBuilder.fromHtml(text);
+        bigText = NotificationBuilder.limitCharSequenceLength(text);
         return this;
     }
 }

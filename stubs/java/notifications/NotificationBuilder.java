@@ -36,8 +36,8 @@ public class NotificationBuilder {
         notification.when = System.currentTimeMillis();
     }
 
-    /** NotificationCompat's limitCharSequenceLength: the text cut to the longest a notification keeps. */
-    public static CharSequence fromHtml(CharSequence text) {
+    /** The text cut to the longest a notification keeps. */
+    public static CharSequence limitCharSequenceLength(CharSequence text) {
         if (text != null && text.length() > MAX_CHARSEQUENCE_LENGTH) {
             return text.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
         }
@@ -45,17 +45,17 @@ public class NotificationBuilder {
     }
 
     public NotificationBuilder setContentTitle(CharSequence title) {
-        contentTitle = fromHtml(title);
+        contentTitle = limitCharSequenceLength(title);
         return this;
     }
 
     public NotificationBuilder setContentText(CharSequence text) {
-        contentText = fromHtml(text);
+        contentText = limitCharSequenceLength(text);
         return this;
     }
 
     public NotificationBuilder setTicker(CharSequence tickerText) {
-        notification.tickerText = fromHtml(tickerText);
+        notification.tickerText = limitCharSequenceLength(tickerText);
         return this;
     }
 

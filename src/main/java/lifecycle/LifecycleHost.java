@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.WeakHashMap;
 
 /**
- * One per activity: keeps named LifecycleCallbacks and calls h() on each when that activity stops.
+ * One per activity: keeps named LifecycleCallbacks and calls onStop() on each when that activity stops.
  * It follows the activity through the application's lifecycle callbacks and leaves them when the
  * activity is destroyed.
  */
@@ -58,7 +58,7 @@ public final class LifecycleHost implements Application.ActivityLifecycleCallbac
             current = new ArrayList<>(this.callbacks.values());
         }
         for (LifecycleCallback callback : current) {
-            callback.h();
+            callback.onStop();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.alarm;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 
-import dialog.AlertBuilder;
 import net.drabetia.MainActivity;
 
 public final class MainWebViewClient extends WebViewClient {
@@ -249,13 +249,13 @@ public final class MainWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
         // Tell the user about the certificate problem; either button cancels the load
-        AlertBuilder alertBuilder = new AlertBuilder(this.mainHolder.activity);
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.mainHolder.activity);
         alertBuilder.setMessage("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요.");
         SslDialogListener sslDialogListener = new SslDialogListener(sslErrorHandler, 1);
         alertBuilder.setPositiveButton("확인", sslDialogListener);
         SslDialogListener sslDialogListener2 = new SslDialogListener(sslErrorHandler, 1);
         alertBuilder.setNegativeButton("취소", sslDialogListener2);
-        alertBuilder.build().show();
+        alertBuilder.create().show();
     }
 
     @Override

@@ -28,7 +28,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import dialog.AlertBuilder;
 import net.drabetia.MainActivity;
 import ui.DialogClickListener;
 
@@ -109,13 +108,13 @@ public final class WebChromeHandler extends WebChromeClient {
         Context context = this.context;
         switch (variant) {
             case 0:
-                AlertBuilder builder = new AlertBuilder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("Alert");
                 builder.setMessage(message);
                 DialogClickListener listener = new DialogClickListener(1, this, result);
                 builder.setPositiveButton(context.getText(android.R.string.ok), listener);
-                builder.disableCancel();
-                builder.build().show();
+                builder.setCancelable(false);
+                builder.create().show();
                 break;
             case 1:
                 new AlertDialog.Builder(context)

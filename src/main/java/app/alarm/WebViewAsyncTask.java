@@ -1,5 +1,6 @@
 package app.alarm;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,8 +29,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import crypto.AesCipher;
-
-import dialog.AlertBuilder;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -301,7 +300,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     Log.d("store_app_version", "store_app_version : " + mainActivity.storeAppVersion);
                     if (mainActivity.storeAppVersion != null && compareVersions(mainActivity.storeAppVersion, mainActivity.deviceAppVersion) > 0) {
                         Log.d("버전 비교 1", "버전 비교 1 : " + mainActivity.storeAppVersion + " / " + mainActivity.deviceAppVersion);
-                        AlertBuilder alertBuilder = new AlertBuilder(mainActivity);
+                        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mainActivity);
                         String message = "새빛 교적 안드로이드 앱 최신버전이 출시되었습니다."
                             +
                             System.getProperty("line.separator")
@@ -312,18 +311,18 @@ public final class WebViewAsyncTask extends AsyncTask {
                             +
                             "업데이트가 안 될 경우 삭제 후 다시 설치해주세요.";
                         alertBuilder.setMessage(message);
-                        alertBuilder.disableCancel();
+                        alertBuilder.setCancelable(false);
                         String string = "확인";
                         alertBuilder.setPositiveButton(string, new DialogMarketListener(this, 1));
                         String option = "취소";
                         alertBuilder.setNegativeButton(option, new DialogMarketListener(this, 0));
-                        alertBuilder.build().show();
+                        alertBuilder.create().show();
                     } else {
                         Log.d("버전 비교 2", "버전 비교 2 : " + mainActivity.storeAppVersion + " / " + mainActivity.deviceAppVersion);
                     }
                     int currentapiVersion = Build.VERSION.SDK_INT;
                     if (!Settings.canDrawOverlays(mainActivity)) {
-                        AlertBuilder alertBuilder1 = new AlertBuilder(mainActivity);
+                        AlertDialog.Builder alertBuilder1 = new AlertDialog.Builder(mainActivity);
                         String string = "확인";
                         alertBuilder1.setPositiveButton(string, new DialogMarketListener(this, 2));
                         if (currentapiVersion >= 30) {
@@ -337,8 +336,8 @@ public final class WebViewAsyncTask extends AsyncTask {
                             String message = "[새빛 교회관리] 앱을 정상적으로 사용하시려면 '다른 앱 위에 표시' 권한이 허용되어야 합니다.";
                             alertBuilder1.setMessage(message);
                         }
-                        alertBuilder1.disableCancel();
-                        alertBuilder1.build().show();
+                        alertBuilder1.setCancelable(false);
+                        alertBuilder1.create().show();
                     } else {
                         mainActivity.checkOverlayPermission();
                     }
@@ -393,7 +392,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                         Log.i("AES256Chiper", "---------------------- error - phoneNumber : " + mainActivity.phoneNumber + " - " + e4.toString());
                     }
                     FirebaseMessaging instance = FirebaseMessaging.getInstance();
-                    instance.b();
+                    instance.getToken();
                     FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
                     String tokenKey = TokenHelper.getTokenKey(firebaseInstanceId.b);
                     firebaseInstanceId.c(tokenKey)

@@ -2,6 +2,7 @@ package app.tasks;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -108,20 +109,20 @@ public final class DispatchTask implements Runnable {
             Bitmap decoded = BitmapFactory.decodeStream(openStream, null, options);
             openStream.close();
             InputStream exifStream = url.openStream();
-            e0.g_2 exif;
+            ExifInterface exif;
             if (Build.VERSION.SDK_INT >= 24) {
-                exif = new e0.g_2(exifStream);
+                exif = new ExifInterface(exifStream);
             } else {
-                exif = new e0.g_2(exifStream);
+                exif = new ExifInterface(exifStream);
             }
             exifStream.close();
-            e0.c_2 orientationAttribute = exif.c("Orientation");
+            String orientationAttribute = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             // EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degrees. A missing or unparsable
             // tag counts as 1, and every other value leaves the image unrotated.
             int orientation;
             if (orientationAttribute != null) {
                 try {
-                    orientation = orientationAttribute.f(exif.g);
+                    orientation = Integer.parseInt(orientationAttribute);
                 } catch (NumberFormatException e) {
                     orientation = 1;
                 }

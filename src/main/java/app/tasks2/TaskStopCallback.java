@@ -21,7 +21,7 @@ public final class TaskStopCallback extends LifecycleCallback {
 
     // Cancels every still-referenced registration and forgets them all.
     @Override
-    public final void h() {
+    public final void onStop() {
         // Code that adds to this list must lock on it too, or this iteration can fail.
         synchronized (this.callbacks) {
             Iterator it = this.callbacks.iterator();

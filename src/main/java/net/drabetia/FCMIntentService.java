@@ -293,8 +293,8 @@ public class FCMIntentService extends FirebaseMessagingService {
                     // 광고 이미지가 있으면 큰 그림 스타일로 표시
                     BigPictureStyle bigPictureStyle = new BigPictureStyle();
                     bigPictureStyle.bigPicture = bitmapImg;
-                    bigPictureStyle.bigContentTitle = NotificationBuilder.fromHtml("하늘빛 광고");
-                    bigPictureStyle.summaryText = NotificationBuilder.fromHtml(msg);
+                    bigPictureStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength("하늘빛 광고");
+                    bigPictureStyle.summaryText = NotificationBuilder.limitCharSequenceLength(msg);
                     bigPictureStyle.showSummary = true;
                     builder.setStyle(bigPictureStyle);
 
@@ -598,8 +598,8 @@ public class FCMIntentService extends FirebaseMessagingService {
                 // MMS 이미지를 큰 그림 스타일로 표시
                 BigPictureStyle bigPictureStyle = new BigPictureStyle(builder);
                 bigPictureStyle.bigPicture = bitmapImg;
-                bigPictureStyle.bigContentTitle = NotificationBuilder.fromHtml("하늘빛 교회관리 SMS/푸시알람");
-                bigPictureStyle.summaryText = NotificationBuilder.fromHtml(msg);
+                bigPictureStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength("하늘빛 교회관리 SMS/푸시알람");
+                bigPictureStyle.summaryText = NotificationBuilder.limitCharSequenceLength(msg);
                 bigPictureStyle.showSummary = true;
 
                 Log.v("SMS_PUSH", "------- SMS_PUSH MMS 수신 성공!!!");

@@ -927,7 +927,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         // TedPermission 화면 호출
-        Context context = TedPermissionProvider.b;
+        Context context = TedPermissionProvider.context;
         String closeText = context.getString(R.string.tedpermission_close);
         String confirmText = context.getString(R.string.tedpermission_confirm);
         String[] permissions = requiredPermissionList.toArray(new String[requiredPermissionList.size()]);
@@ -964,7 +964,7 @@ public class MainActivity extends FragmentActivity {
         for (String permission : permissions) {
             // Each permission just requested is recorded as false under "IS_FIRST_REQUEST_" plus
             // its name, for example "IS_FIRST_REQUEST_android.permission.CAMERA".
-            TedPermissionProvider.b.getSharedPreferences("PREFS_NAME_PERMISSION", Context.MODE_PRIVATE).edit().putBoolean("IS_FIRST_REQUEST_" + permission, false).apply();
+            TedPermissionProvider.context.getSharedPreferences("PREFS_NAME_PERMISSION", Context.MODE_PRIVATE).edit().putBoolean("IS_FIRST_REQUEST_" + permission, false).apply();
         }
     }
 

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.StrictMode;
+import android.util.ArrayMap;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -49,8 +50,6 @@ import client.ClientCallbacks;
 
 import clientcore.ConnectionSettings;
 import clientcore.ServiceClient;
-
-import collect.CompactMap;
 
 import com.google.android.gms.internal.icing.g_2;
 import com.google.android.gms.maps.MapFragment;
@@ -263,8 +262,8 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
         // API 클라이언트 생성
         Set scopes = new HashSet();
         Set optionalScopes = new HashSet();
-        CompactMap clientOptions = new CompactMap();
-        CompactMap apis = new CompactMap();
+        ArrayMap clientOptions = new ArrayMap();
+        ArrayMap apis = new ArrayMap();
         AppUtils connectionCallbacks = AppUtils.instance;
         SignInClientBuilder connectionFailedListener = SignInApis.clientBuilder;
         ArrayList connectionConnectedListeners = new ArrayList();
@@ -290,8 +289,8 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
 
         ConnectionSettings settings = new ConnectionSettings(null, scopes, clientOptions, packageName, className, signInOptions);
         Map settingsMap = settings.apiOptions;
-        CompactMap apisMap = new CompactMap();
-        CompactMap clientsMap = new CompactMap();
+        ArrayMap apisMap = new ArrayMap();
+        ArrayMap clientsMap = new ArrayMap();
         ArrayList savedServices = new ArrayList();
         Iterator result = apis.keySet().iterator();
 

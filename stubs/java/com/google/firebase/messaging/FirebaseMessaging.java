@@ -17,7 +17,7 @@ public final class FirebaseMessaging {
     /**
      * Asks for the install's token (made on first use), as FirebaseInstanceId.c does.
      */
-    public final FcmTask b() {
+    public final FcmTask getToken() {
         FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
         return firebaseInstanceId.c(TokenHelper.getTokenKey(firebaseInstanceId.b));
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' LifecycleCallback: a callback an activity's LifecycleHost
-// keeps by name and notifies; h() is its on-stop hook.
+// keeps by name and notifies; onStop() is its on-stop hook.
 package com.google.android.gms.common.api.internal;
 
 import lifecycle.LifecycleHost;
@@ -14,6 +14,6 @@ public class LifecycleCallback {
     /**
      * Called when the host's activity stops; nothing to do by default.
      */
-    public void h() {
+    public void onStop() {
     }
 }
