@@ -24,7 +24,7 @@ public final class ResultCallback implements TaskListener, MapCallbacks {
     }
 
     /**
-     * Kind 24: the token becomes the activity's pendingScanResult, which mode 0 encrypts and
+     * Kind 24: the token becomes the activity's regId, which mode 0 encrypts and
      * stores; a failed request is only logged.
      */
     @Override
@@ -33,8 +33,8 @@ public final class ResultCallback implements TaskListener, MapCallbacks {
             Log.w("registerInBackground", "getInstanceId failed", task.getException());
             return;
         }
-        ((WebViewAsyncTask) this.owner).activity.pendingScanResult = (String) task.getResult();
-        Log.v("registerInBackground", "_regId : " + ((WebViewAsyncTask) this.owner).activity.pendingScanResult);
+        ((WebViewAsyncTask) this.owner).activity.regId = (String) task.getResult();
+        Log.v("registerInBackground", "_regId : " + ((WebViewAsyncTask) this.owner).activity.regId);
     }
 
     /**

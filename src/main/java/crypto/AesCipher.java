@@ -28,7 +28,7 @@ public final class AesCipher {
         return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
-    public static String decode(String text) throws Exception {
+    public static String decrypt(String text) throws Exception {
         byte[] decrypted = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(text, Base64.DEFAULT));
         return new String(decrypted, StandardCharsets.UTF_8);
     }

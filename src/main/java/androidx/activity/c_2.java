@@ -384,8 +384,8 @@ public final class c_2 implements Runnable {
     }
 
     /**
-     * Reads e and calls f() while holding listener.d, so for code that also locks d, e cannot
-     * change between the null check and the call.
+     * Reads listener.listener and calls onCancel() while holding listener.lock, so for code that
+     * also locks it, the listener cannot change between the null check and the call.
      */
     private void runDeferredCallback() {
         ListenerRegistration listener = (ListenerRegistration) target;

@@ -8,7 +8,7 @@ public final class InstanceHolder {
 	 * getInstance creates this lazily. The field is public, so it can also be assigned directly.
 	 */
 	public static InstanceHolder instance;
-	public String name;	
+	public String autoVibrateReset;	
 	public int count;
 	
 	//생성 시 오류 발생을 막기 위해서 동기화 처리

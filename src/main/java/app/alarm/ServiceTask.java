@@ -3,17 +3,17 @@ package app.alarm;
 import net.drabetia.FCMIntentService;
 
 /**
- * Both modes call fetchPushRecords. It runs on whichever thread executes this task.
+ * Both modes call loadPushArrivalTimes. It runs on whichever thread executes this task.
  */
 public final class ServiceTask implements Runnable {
 	public final int mode;
 	public final FCMIntentService service;
-	public final String phoneNumberEnc;
+	public final String rownum;
 	
-	public ServiceTask(FCMIntentService service, String phoneNumberEnc, int mode){
+	public ServiceTask(FCMIntentService service, String rownum, int mode){
 		this.mode = mode;
 		this.service = service;
-		this.phoneNumberEnc = phoneNumberEnc;
+		this.rownum = rownum;
 	}
 	
 	
@@ -21,10 +21,10 @@ public final class ServiceTask implements Runnable {
 	public final void run() {
 		switch(mode){
 		case 0:
-			FCMIntentService.loadPushArrivalTimes(service, phoneNumberEnc);
+			FCMIntentService.loadPushArrivalTimes(service, rownum);
 			break;
 		default:
-			FCMIntentService.loadPushArrivalTimes(service, phoneNumberEnc);
+			FCMIntentService.loadPushArrivalTimes(service, rownum);
 			break;
 		}
 	}	

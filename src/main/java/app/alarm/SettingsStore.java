@@ -2,7 +2,7 @@ package app.alarm;
 
 import android.content.Context;
 
-public final class SettingsStore extends androidx.lifecycle.i_2 {
+public final class SettingsStore extends PreferenceStore {
 
     public static SettingsStore instance;
 

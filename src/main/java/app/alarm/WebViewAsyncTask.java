@@ -99,7 +99,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                 } else {
                     mainActivity.startService(intent);
                 }
-                Log.d("stopService", "WebViewAsyncTask - 앱 시작 시 차량 위치 백그라운드 서비스 중지!!!!  church_id : " + mainActivity.churchId + " / app_gubun : " + mainActivity.appGubun + " / bus_id : " + mainActivity.busId + " / Phone_Number : " + mainActivity.phoneNumber + " / GCM_Register_ID : " + mainActivity.pendingScanResult);
+                Log.d("stopService", "WebViewAsyncTask - 앱 시작 시 차량 위치 백그라운드 서비스 중지!!!!  church_id : " + mainActivity.churchId + " / app_gubun : " + mainActivity.appGubun + " / bus_id : " + mainActivity.busId + " / Phone_Number : " + mainActivity.phoneNumber + " / GCM_Register_ID : " + mainActivity.regId);
 
                 Log.v("WebViewAsyncTask", "------- WebViewAsyncTask - 발신자번호표시_교역자_교인_사용여부() 실행");
 
@@ -112,7 +112,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                 Intent alarmIntent = AlarmHATT.alarmIntent;
                 if (alarmIntent == null) {
                     mainActivity.serviceIntent = new Intent(mainActivity.getApplicationContext(), AlarmHATT.class);
-                    InstanceHolder.getInstance().name = "Y";
+                    InstanceHolder.getInstance().autoVibrateReset = "Y";
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         ServiceStarter.startForegroundService(mainActivity.getApplicationContext(), mainActivity.serviceIntent);
                     } else {
@@ -162,21 +162,21 @@ public final class WebViewAsyncTask extends AsyncTask {
                     Thread.currentThread().interrupt();
                 }
                 if (tokenTask.isSuccessful()) {
-                    mainActivity.pendingScanResult = (String) tokenTask.getResult();
+                    mainActivity.regId = (String) tokenTask.getResult();
                 }
-                String message = "Device registered, registration ID, _regId = " + mainActivity.pendingScanResult;
-                Log.i("registerInBackground()", "---------------------- Device registered, registration ID, _regId =" + mainActivity.pendingScanResult);
+                String message = "Device registered, registration ID, _regId = " + mainActivity.regId;
+                Log.i("registerInBackground()", "---------------------- Device registered, registration ID, _regId =" + mainActivity.regId);
                 try {
-                    Log.i("registerInBackground", "-------------- registerInBackground - onPostExecute - 암호화 전 _regId : " + mainActivity.pendingScanResult);
-                    if (!TextUtils.isEmpty(mainActivity.pendingScanResult)) {
-                        mainActivity.gcmRegisterId = mainActivity.pendingScanResult;
-                        mainActivity.gcmRegisterId = AesCipher.encrypt(mainActivity.pendingScanResult).replace("\n", "");
+                    Log.i("registerInBackground", "-------------- registerInBackground - onPostExecute - 암호화 전 _regId : " + mainActivity.regId);
+                    if (!TextUtils.isEmpty(mainActivity.regId)) {
+                        mainActivity.gcmRegisterId = mainActivity.regId;
+                        mainActivity.gcmRegisterId = AesCipher.encrypt(mainActivity.regId).replace("\n", "");
                         Log.i("registerInBackground", "-------------- registerInBackground - onPostExecute - 암호화 후 _regId_암호화 : " + mainActivity.gcmRegisterId);
                     }
                 } catch (Exception e) {
-                    Log.i("registerInBackground", "-------------- error - _regId : " + mainActivity.pendingScanResult + " - " + e.toString());
+                    Log.i("registerInBackground", "-------------- error - _regId : " + mainActivity.regId + " - " + e.toString());
                 }
-                MainActivity.storeRegistrationId(mainActivity, mainActivity.pendingScanResult);
+                MainActivity.storeRegistrationId(mainActivity, mainActivity.regId);
                 return message;
             }
             default:
@@ -192,10 +192,10 @@ public final class WebViewAsyncTask extends AsyncTask {
                 MainActivity mainActivity = this.activity;
                 Log.i("onPostExecute", "|" + message + "|");
                 try {
-                    Log.i("onPostExecute", "_regId : " + mainActivity.pendingScanResult);
+                    Log.i("onPostExecute", "_regId : " + mainActivity.regId);
                     Log.i("onPostExecute", "_regId_암호화 : " + mainActivity.gcmRegisterId);
                     String loadedMessage;
-                    if (!TextUtils.isEmpty(mainActivity.phoneNumber) && !TextUtils.isEmpty(mainActivity.pendingScanResult)) {
+                    if (!TextUtils.isEmpty(mainActivity.phoneNumber) && !TextUtils.isEmpty(mainActivity.regId)) {
                         String url = mainActivity.baseUrl
                             + "main/login.aspx?appID="
                             + mainActivity.appId + "&partner_id="
@@ -210,7 +210,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                         loadedMessage = "onPostExecute 에서 실행됨 : " + url;
                     } else {
                         mainActivity.webView.loadUrl(mainActivity.baseUrl + "main/앱초기화중.aspx");
-                        Log.d("onPostExecute", "---------- 앱초기화중.aspx (2) - regId : " + mainActivity.pendingScanResult);
+                        Log.d("onPostExecute", "---------- 앱초기화중.aspx (2) - regId : " + mainActivity.regId);
                         loadedMessage = "onPostExecute 에서 실행됨 : " + mainActivity.baseUrl + "main/앱초기화중.aspx";
                     }
                     Log.i("onPostExecute", loadedMessage);
@@ -397,25 +397,25 @@ public final class WebViewAsyncTask extends AsyncTask {
                     String tokenKey = TokenHelper.getTokenKey(firebaseInstanceId.b);
                     firebaseInstanceId.c(tokenKey)
                         .addListener(mainActivity, new j_2(this));
-                    if (TextUtils.isEmpty(mainActivity.pendingScanResult) || mainActivity.pendingScanResult.equals("ffnYdEWtOsAw9jrmMBl01g==") || mainActivity.pendingScanResult.equals("com.google.android.gms.tasks.zzu@957d261")) {
-                        mainActivity.pendingScanResult = mainActivity.getRegistrationId();
+                    if (TextUtils.isEmpty(mainActivity.regId) || mainActivity.regId.equals("ffnYdEWtOsAw9jrmMBl01g==") || mainActivity.regId.equals("com.google.android.gms.tasks.zzu@957d261")) {
+                        mainActivity.regId = mainActivity.getRegistrationId();
                     }
-                    Log.v("_regId", "_regId = getRegistrationId() : " + mainActivity.pendingScanResult);
-                    Log.v("_regId_서버등록여부", "_regId_서버등록여부 1 : " + mainActivity.unregisteredLabel);
-                    if (TextUtils.isEmpty(mainActivity.pendingScanResult) || mainActivity.pendingScanResult.equals("ffnYdEWtOsAw9jrmMBl01g==") || mainActivity.pendingScanResult.equals("com.google.android.gms.tasks.zzu@957d261")) {
+                    Log.v("_regId", "_regId = getRegistrationId() : " + mainActivity.regId);
+                    Log.v("_regId_서버등록여부", "_regId_서버등록여부 1 : " + mainActivity.regIdServerStatus);
+                    if (TextUtils.isEmpty(mainActivity.regId) || mainActivity.regId.equals("ffnYdEWtOsAw9jrmMBl01g==") || mainActivity.regId.equals("com.google.android.gms.tasks.zzu@957d261")) {
                         String value2 = "registerInBackground";
                         String value3 = "registerInBackground() 로 이동";
                         Log.v(value2, value3);
                         new WebViewAsyncTask(mainActivity, 0).execute(new Void[]{null, null, null});
-                    } else if (mainActivity.unregisteredLabel == "미등록") {
+                    } else if (mainActivity.regIdServerStatus == "미등록") {
                         Log.v("permissionlistener", "onCreate 에서 FCM_Register_ID_등록 시도 ----------");
-                        mainActivity.unregisteredLabel = "등록";
+                        mainActivity.regIdServerStatus = "등록";
                         try {
-                            mainActivity.gcmRegisterId = AesCipher.encrypt(mainActivity.pendingScanResult).replace("\n", "");
+                            mainActivity.gcmRegisterId = AesCipher.encrypt(mainActivity.regId).replace("\n", "");
                         } catch (Exception e) {
-                            Log.i("registerInBackground", "-------------- error - _regId : " + mainActivity.pendingScanResult + " - " + e.toString());
+                            Log.i("registerInBackground", "-------------- error - _regId : " + mainActivity.regId + " - " + e.toString());
                         }
-                        Log.v("_regId_서버등록여부", "_regId_서버등록여부 2 : " + mainActivity.unregisteredLabel);
+                        Log.v("_regId_서버등록여부", "_regId_서버등록여부 2 : " + mainActivity.regIdServerStatus);
                     }
                     mainActivity.webView = (WebView) mainActivity.findViewById(R.id.drabetiaWebView);
                     MainWebViewClient mainWebViewClient = new MainWebViewClient(this);
@@ -441,7 +441,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                     mainActivity.webView.clearCache(true);
                     Log.d("mainWebView", "---------- mainWebView 시작!!!");
                     try {
-                        if (!TextUtils.isEmpty(mainActivity.phoneNumber) && !TextUtils.isEmpty(mainActivity.pendingScanResult)) {
+                        if (!TextUtils.isEmpty(mainActivity.phoneNumber) && !TextUtils.isEmpty(mainActivity.regId)) {
                             String appID = mainActivity.appId;
                             String partner_id = mainActivity.partnerId;
                             String app_title = URLEncoder.encode(mainActivity.appTitle, "utf-8");
@@ -459,7 +459,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                                 + mainActivity.storeAppVersion);
                         } else {
                             mainActivity.webView.loadUrl(mainActivity.baseUrl + "main/앱초기화중.aspx");
-                            Log.d("mainWebView", "---------- 앱초기화중.aspx (1) - regId : " + mainActivity.pendingScanResult);
+                            Log.d("mainWebView", "---------- 앱초기화중.aspx (1) - regId : " + mainActivity.regId);
                         }
                     } catch (Exception e6) {
                         Log.i("onCreate()", "mainWebView.loadUrl : " + mainActivity.phoneNumber + " / " + e6.toString());

@@ -140,7 +140,7 @@ public final class DispatchTask implements Runnable {
             Bitmap scaled = Bitmap.createScaledBitmap(rotated, rotated.getWidth(), rotated.getHeight(), true);
             ImageView imageView = (ImageView) activity.findViewById(R.id.img차량);
             Log.d("imageLoad", "--------- 파일사이즈 : " + scaled.getWidth() + " x " + scaled.getHeight());
-            // The payload-first constructor makes this task 17, with the view as payload and the
+            // The owner-first constructor makes this task 17, with the view as payload and the
             // bitmap as extra.
             activity.handler.post(new DispatchTask(this, imageView, scaled, 17));
         } catch (Exception e) {

@@ -375,7 +375,7 @@ public class AlarmHATT extends Service
 		
 		// BroadcastReceiver_Alarm reads this flag to ignore the restart broadcast sent below,
 		// instead of treating it as an alarm.
-		InstanceHolder.getInstance().name = "Y";
+		InstanceHolder.getInstance().autoVibrateReset = "Y";
 		
 		/// 서비스가 죽었을 때 다시 서비스를 실행시켜준다.
 		Intent restartService = new Intent(".BroadcastReceiver_Alarm");

@@ -47,7 +47,7 @@ public class BroadcastReceiver_Alarm extends BroadcastReceiver {
             Log.d("진동전환", "-------------- 자동 진동전환 intent putExtra 2 -------------");
         }
 
-        String reset = InstanceHolder.getInstance().name;
+        String reset = InstanceHolder.getInstance().autoVibrateReset;
         Log.d("진동전환", "-------------- 자동 진동전환 get_자동진동전환_reset : " + reset);
 
         String gubun = intent.getStringExtra("자동진동전환");
@@ -75,7 +75,7 @@ public class BroadcastReceiver_Alarm extends BroadcastReceiver {
             !gubun.equals("종료")
         )
         {
-            InstanceHolder.getInstance().name = "N";
+            InstanceHolder.getInstance().autoVibrateReset = "N";
             return;
         }
 

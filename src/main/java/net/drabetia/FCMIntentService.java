@@ -341,8 +341,8 @@ public class FCMIntentService extends FirebaseMessagingService {
             String phoneNumber = words[3]; //암호화된 전화번호
             try {
                 // Line breaks are removed from the decoded number. If decoding fails, the
-                // still-encrypted text is passed on to fetchPushSettings.
-                phoneNumber = AesCipher.decode(phoneNumber).replace("\n", "");
+                // still-encrypted text is passed on to get_발신자정보표시_사용설정.
+                phoneNumber = AesCipher.decrypt(phoneNumber).replace("\n", "");
             } catch (Exception e) {
                 Log.i("PUSH AES256Chiper", "---------------------- error - phoneNumber : " + phoneNumber + " - " + e.toString());
             }
@@ -385,16 +385,16 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                 if (Current_Address01_low.contains("앱초기화중.aspx") || Current_Address01_low.contains("%ec%95%b1%ec%b4%88%ea%b8%b0%ed%99%94%ec%a4%91.aspx")) {
                     // The login page is reopened only when the init page is showing, both values
-                    // are non-empty and pendingScanResult differs from the fixed value.
-                    if (!TextUtils.isEmpty(mainactive.phoneNumber) && !TextUtils.isEmpty(mainactive.pendingScanResult))
-                        if (!mainactive.pendingScanResult.equals("ffnYdEWtOsAw9jrmMBl01g==")) {
+                    // are non-empty and regId differs from the fixed value.
+                    if (!TextUtils.isEmpty(mainactive.phoneNumber) && !TextUtils.isEmpty(mainactive.regId))
+                        if (!mainactive.regId.equals("ffnYdEWtOsAw9jrmMBl01g==")) {
                             mainactive.openLoginPage();
                         }
                 }
 
             }
         } catch (Exception e) {
-            Log.i("FCMIntentService", "--------- 앱_첫화면_다시실행() error - _regId : " + mainactive.pendingScanResult + " - " + e.toString());
+            Log.i("FCMIntentService", "--------- 앱_첫화면_다시실행() error - _regId : " + mainactive.regId + " - " + e.toString());
         }
     }
 

@@ -56,7 +56,7 @@ import app.alarm.CommonUtil;
 import app.alarm.InstanceHolder;
 import app.alarm.SettingsStore;
 import app.alarm.WebViewAsyncTask;
-import app.alarm.ActivityHolder;
+import app.alarm.PermissionToastListener;
 
 public class MainActivity extends FragmentActivity {
 
@@ -76,10 +76,10 @@ public class MainActivity extends FragmentActivity {
     public AlarmHATT alarm;
 
     public String pendingBarcode = ""; // 장소 체크인 URL의 barcode 값 뒤에 덧붙는 값
-    public String pendingScanResult = "";
+    public String regId = "";
     public String gcmRegisterId = "";
     public String phoneNumber = "", encodedPhoneNumber = "";
-    public String unregisteredLabel = "미등록";
+    public String regIdServerStatus = "미등록";
     public String simCardState = "absent";
 
     public final String partnerId;
@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 
     public long lastBackPressTime = 0L; // 마지막으로 종료 안내를 띄운 시간
 
-    public final ActivityHolder permissionListener;
+    public final PermissionToastListener permissionListener;
 
     // 파일 선택 요청을 구분하기 위한 요청 코드
     private final static int FILECHOOSER_RESULTCODE = 1;
@@ -132,7 +132,7 @@ public class MainActivity extends FragmentActivity {
         // baseUrl already ends in "m_v3.0/", so paths built on it leave that prefix out. Paths
         // built on httpsBaseUrl add it themselves.
         this.baseUrl = this.httpsBaseUrl + "m_v3.0/";
-        this.permissionListener = new ActivityHolder(this);
+        this.permissionListener = new PermissionToastListener(this);
     }
 
     @Override
@@ -203,9 +203,9 @@ public class MainActivity extends FragmentActivity {
 
         if (!serviceRunning) {
             // "Y" is set only on a fresh start, never when the service is already running.
-            InstanceHolder.getInstance().name = "Y";
+            InstanceHolder.getInstance().autoVibrateReset = "Y";
             Log.v("mBackgroundService","------- startService(mBackgroundServiceIntent) start");
-            Log.v("mBackgroundService","------- startService(mBackgroundServiceIntent) MyGlobals.getInstance().get_자동진동전환_reset() : " + InstanceHolder.getInstance().name);
+            Log.v("mBackgroundService","------- startService(mBackgroundServiceIntent) MyGlobals.getInstance().get_자동진동전환_reset() : " + InstanceHolder.getInstance().autoVibrateReset);
 
             // From Android O on, starting this service goes through startForegroundService; older
             // versions use startService.
@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity {
             }
         } else {
             Log.v("mBackgroundService","------- startService(mBackgroundServiceIntent) already start");
-            Log.v("mBackgroundService","------- startService(mBackgroundServiceIntent) MyGlobals.getInstance().get_자동진동전환_reset() : " + InstanceHolder.getInstance().name);
+            Log.v("mBackgroundService","------- startService(mBackgroundServiceIntent) MyGlobals.getInstance().get_자동진동전환_reset() : " + InstanceHolder.getInstance().autoVibrateReset);
         }
         //=================================================================================================
 
@@ -931,7 +931,7 @@ public class MainActivity extends FragmentActivity {
         String closeText = context.getString(R.string.tedpermission_close);
         String confirmText = context.getString(R.string.tedpermission_confirm);
         String[] permissions = requiredPermissionList.toArray(new String[requiredPermissionList.size()]);
-        ActivityHolder listener = permissionListener;
+        PermissionToastListener listener = permissionListener;
         if (listener == null) {
             throw new IllegalArgumentException("You must setPermissionListener() on TedPermission");
         }

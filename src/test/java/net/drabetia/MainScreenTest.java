@@ -127,7 +127,7 @@ public class MainScreenTest {
         Uri login = Uri.parse(shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("/m_v3.0/main/login.aspx", login.getPath());
         assertEquals("drabetia", login.getQueryParameter("appID"));
-        assertEquals(SIM, AesCipher.decode(login.getQueryParameter("enc_Phone_Number")));
+        assertEquals(SIM, AesCipher.decrypt(login.getQueryParameter("enc_Phone_Number")));
         assertEquals("ready", login.getQueryParameter("sim_card"));
         assertEquals("1.0", login.getQueryParameter("device_app_version"));
         assertEquals("1.0", login.getQueryParameter("store_app_version"));
@@ -153,7 +153,7 @@ public class MainScreenTest {
                 {"+12025550123", "2025550123"}, {"12025550123", "2025550123"}, {"", "99999999999"}, {null, "99999999999"}};
         for (String[] c : cases) {
             shadowOf(telephony()).setLine1Number(c[0]);
-            assertEquals(c[0], c[1], AesCipher.decode(launch().encodedPhoneNumber));
+            assertEquals(c[0], c[1], AesCipher.decrypt(launch().encodedPhoneNumber));
         }
         shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertEquals("absent", launch().simCardState);
@@ -255,7 +255,7 @@ public class MainScreenTest {
         MainActivity activity = launch(); // first start: nothing stored, so mode 0 runs as well
         String token = FirebaseInstanceId.getInstance().b.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE)
                 .getString("token|" + PKG, null);
-        assertEquals(token, activity.pendingScanResult);
+        assertEquals(token, activity.regId);
 
         Host.runStartedMessagingServices(); // Firebase's NEW_TOKEN for the token it just made
         until(() -> token.equals(SettingsStore.getInstance(app).getString("registration_id")));
@@ -272,10 +272,10 @@ public class MainScreenTest {
     @Test
     public void firstStartOpensTheLoginPageWithTheNewToken() throws Exception {
         MainActivity activity = launch();
-        String gcm = AesCipher.encrypt(activity.pendingScanResult).replace("\n", "");
+        String gcm = AesCipher.encrypt(activity.regId).replace("\n", "");
         assertEquals(gcm, activity.gcmRegisterId);
         assertEquals(gcm, Uri.parse(shadowOf(activity.webView).getLastLoadedUrl()).getQueryParameter("enc_GCM_Register_ID"));
-        assertEquals(activity.pendingScanResult, activity.getRegistrationId());
+        assertEquals(activity.regId, activity.getRegistrationId());
     }
 
     @Test
@@ -516,7 +516,7 @@ public class MainScreenTest {
     private static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tasksDone();
-        until(() -> !activity.pendingScanResult.isEmpty());
+        until(() -> !activity.regId.isEmpty());
         return activity;
     }
 

@@ -248,12 +248,12 @@ public class VibrateAlarmTest {
     @Test
     public void restartBroadcastWithTheResetFlagOnlyClearsTheFlag() {
         AlarmHATT service = Robolectric.buildService(AlarmHATT.class).create().get();
-        InstanceHolder.getInstance().name = "N"; // as an earlier restart left it
+        InstanceHolder.getInstance().autoVibrateReset = "N"; // as an earlier restart left it
         service.onDestroy();
-        assertEquals("Y", InstanceHolder.getInstance().name);
+        assertEquals("Y", InstanceHolder.getInstance().autoVibrateReset);
         assertEquals(".BroadcastReceiver_Alarm", shadowOf(app).getBroadcastIntents().get(0).getAction());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("N", InstanceHolder.getInstance().name);
+        assertEquals("N", InstanceHolder.getInstance().autoVibrateReset);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());

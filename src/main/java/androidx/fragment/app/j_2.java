@@ -8,7 +8,7 @@ import app.tasks2.TaskListener;
 
 /**
  * Holds its receiver in b. As a TaskListener the receiver is a WebViewAsyncTask, and the FCM token
- * the task yields becomes its activity's pendingScanResult; CallStateCallback only reads b.
+ * the task yields becomes its activity's regId; CallStateCallback only reads b.
  */
 public final class j_2 implements TaskListener {
     public final Object b;
@@ -18,7 +18,7 @@ public final class j_2 implements TaskListener {
     }
 
     /**
-     * A failed or canceled token request is only logged, and pendingScanResult keeps its value.
+     * A failed or canceled token request is only logged, and regId keeps its value.
      */
     @Override
     public final void onComplete(Task task) {
@@ -26,7 +26,7 @@ public final class j_2 implements TaskListener {
             Log.w("getInstanceId", "getInstanceId failed", task.getException());
             return;
         }
-        ((WebViewAsyncTask) this.b).activity.pendingScanResult = (String) task.getResult();
-        Log.v("getInstanceId", "_regId : " + ((WebViewAsyncTask) this.b).activity.pendingScanResult);
+        ((WebViewAsyncTask) this.b).activity.regId = (String) task.getResult();
+        Log.v("getInstanceId", "_regId : " + ((WebViewAsyncTask) this.b).activity.regId);
     }
 }

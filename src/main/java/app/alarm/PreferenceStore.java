@@ -1,15 +1,15 @@
-package androidx.lifecycle;
+package app.alarm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 /** The app's settings (SettingsStore's base): strings kept in one SharedPreferences file. */
-public class i_2 {
+public class PreferenceStore {
     public static final String PREFS_NAME = "SettingsStore";
 
     public final SharedPreferences prefs;
 
-    public i_2(Context context) {
+    public PreferenceStore(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 

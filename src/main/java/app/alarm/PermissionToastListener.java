@@ -5,9 +5,9 @@ import com.gun0912.tedpermission.PermissionListener;
 import java.util.List;
 import net.drabetia.MainActivity;
 
-public final class ActivityHolder implements PermissionListener {
+public final class PermissionToastListener implements PermissionListener {
     public final MainActivity activity;
-    public ActivityHolder(MainActivity activity) {
+    public PermissionToastListener(MainActivity activity) {
         this.activity = activity;
     }
     public void onPermissionGranted() {
