@@ -20,8 +20,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import delegates.MapDelegate;
-
 import factories.SharedFactory;
 
 import mapcore.MapHandle;

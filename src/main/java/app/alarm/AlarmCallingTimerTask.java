@@ -1,7 +1,6 @@
 package app.alarm;
 
 import android.app.Service;
-import android.content.Intent;
 import android.util.Log;
 
 import java.util.TimerTask;
@@ -31,7 +30,6 @@ public final class AlarmCallingTimerTask extends TimerTask {
                 // A zero count stops and drops the timer. Otherwise each tick increments counter,
                 // and at every multiple of 15 (15, 30, ...) the service leaves the foreground.
                 if (InstanceHolder.getInstance().count != 0) {
-                    Intent intent = AlarmHATT.alarmIntent;
                     AlarmHATT alarmHATT = (AlarmHATT) this.service;
                     // The log shows the value before the increment, while the modulo check uses
                     // the new value.

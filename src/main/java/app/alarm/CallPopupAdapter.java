@@ -55,7 +55,6 @@ public final class CallPopupAdapter extends BaseAdapter {
         // The touch listener is set only when a new view is inflated; text and photo are bound to
         // every view, since the grid hands back a recycled row's view for another position.
         if (view == null) {
-            new View(this.context);
             view = inflater.inflate(R.layout.call_popup_item, (ViewGroup) null);
             Log.d("gridView ImageAdapter", "---------------------- position : " + i);
             view.setOnTouchListener(new TouchListener(2, this));

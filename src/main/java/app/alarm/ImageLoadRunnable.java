@@ -1,7 +1,6 @@
 package app.alarm;
 
 import android.graphics.Bitmap;
-import android.widget.ImageView;
 
 import imaging.ImageLoadTask;
 
@@ -24,10 +23,10 @@ public final class ImageLoadRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((ImageView) ((ImageLoadTask) this.target).imageView).setImageBitmap(this.bitmap);
+                ((ImageLoadTask) this.target).imageView.setImageBitmap(this.bitmap);
                 return;
             default:
-                ((ImageView) ((ImageLoadTask) this.target).imageView).setImageBitmap(this.bitmap);
+                ((ImageLoadTask) this.target).imageView.setImageBitmap(this.bitmap);
                 return;
         }
     }

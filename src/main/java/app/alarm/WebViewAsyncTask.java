@@ -371,7 +371,7 @@ public final class WebViewAsyncTask extends AsyncTask {
                         mainActivity.phoneNumber = mainActivity.phoneNumber.replace("(", "");
                         mainActivity.phoneNumber = mainActivity.phoneNumber.replace(")", "");
 
-                        if (telephonyManager.getSimState() == 1 || telephonyManager.getSimState() == 0) {
+                        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT || telephonyManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
                             mainActivity.simCardState = "absent";
                         } else {
                             mainActivity.simCardState = "ready";

@@ -147,7 +147,6 @@ public class CallingService extends Service {
             //화면의 투명도 0: 완전투명 ~ 1(완전불투명)
             layoutParams.alpha = 0f;
 
-            LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             popupView = LayoutInflater.from(this).inflate(R.layout.call_popup_top, null);
 
             popupView.setOnTouchListener(new TouchListener(1, this));

@@ -189,7 +189,7 @@ public class CallingService_version_toast_20230806 extends Service {
 
 		} catch (Exception e) {
 			Log.v("CallingService", "내 전화번호 가져오기 에러 - phoneNumber : " + myPhoneNumber + System.getProperty("line.separator") + "에러 : " + e.toString());
-			return 3;
+			return START_REDELIVER_INTENT;
 		}
 
 		// 테스트용 번호 비교 (결과는 사용하지 않음)

@@ -38,7 +38,7 @@ public class IncomingCallBroadcastReceiver extends BroadcastReceiver {
     public static String lastMessage = "";
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final MainActivity maniActivity = new MainActivity();
+    public final MainActivity mainActivity = new MainActivity();
     public String phoneSetting = "on";
     // 통화 상태 변화를 받는 리스너
     public final IncomingCallStateListener phoneListener = new IncomingCallStateListener(this, 0);

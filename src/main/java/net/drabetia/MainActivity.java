@@ -730,7 +730,7 @@ public class MainActivity extends FragmentActivity {
             return "";
         }
 
-        SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance(getApplicationContext()).prefs;
+        SharedPreferences prefs = SettingsStore.getInstance(getApplicationContext()).prefs;
         // Integer.MIN_VALUE as the default never equals a real version code, so a missing version
         // counts as changed.
         int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
@@ -762,7 +762,7 @@ public class MainActivity extends FragmentActivity {
         Log.i("storeRegistrationId", "appVersion 저장됨 : " + appVersion);
 
         SettingsStore.getInstance(context.getApplicationContext()).putString(PROPERTY_REG_ID, _regId);
-        SharedPreferences prefs = (SharedPreferences) SettingsStore.getInstance(context.getApplicationContext()).prefs;
+        SharedPreferences prefs = SettingsStore.getInstance(context.getApplicationContext()).prefs;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(PROPERTY_APP_VERSION, appVersion);
         // commit writes synchronously, so the version is stored before this method returns.
@@ -949,7 +949,7 @@ public class MainActivity extends FragmentActivity {
         intent.putExtra("denied_dialog_close_text", (CharSequence) closeText);
         intent.putExtra("rationale_confirm_text", (CharSequence) confirmText);
         intent.putExtra("setting_button_text", (CharSequence) null);
-        intent.putExtra("screen_orientation", -1);
+        intent.putExtra("screen_orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // FLAG_ACTIVITY_NEW_TASK is required because the launching context need not be an
         // Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
