@@ -64,7 +64,7 @@ public final class c_2 implements Runnable {
             case 8: {
                 // Priority 0 is THREAD_PRIORITY_DEFAULT. It is set on the running thread before
                 // the wrapped runnable runs.
-                android.os.Process.setThreadPriority(0);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
                 ((Runnable) target).run();
                 return;
             }

@@ -110,7 +110,7 @@ public final class DispatchTask implements Runnable {
             openStream.close();
             InputStream exifStream = url.openStream();
             ExifInterface exif;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exif = new ExifInterface(exifStream);
             } else {
                 exif = new ExifInterface(exifStream);

@@ -902,19 +902,19 @@ public class MainActivity extends FragmentActivity {
         // Permission sets by API level: 33 and up ask for media images and notifications instead
         // of storage. 30 to 32 add phone numbers. 28 and 29 add storage and foreground service.
         // Below 28, phone state is asked for instead of phone numbers.
-        if (Build.VERSION.SDK_INT >= 33) { // 안드로이드 13 - 33버전 권한 추가
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // 안드로이드 13 - 33버전 권한 추가
             requiredPermissionList.add(Manifest.permission.READ_PHONE_NUMBERS);
             requiredPermissionList.add(Manifest.permission.READ_MEDIA_IMAGES);
             requiredPermissionList.add(Manifest.permission.FOREGROUND_SERVICE);
             requiredPermissionList.add(Manifest.permission.POST_NOTIFICATIONS);
 
-        } else if (Build.VERSION.SDK_INT >= 30) { // 안드로이드 11 - 30버전 권한 추가
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // 안드로이드 11 - 30버전 권한 추가
             requiredPermissionList.add(Manifest.permission.READ_PHONE_NUMBERS);
             requiredPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             requiredPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             requiredPermissionList.add(Manifest.permission.FOREGROUND_SERVICE);
 
-        } else if (Build.VERSION.SDK_INT >= 28) { // 안드로이드 9 - 28버전 권한 추가
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 안드로이드 9 - 28버전 권한 추가
             requiredPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             requiredPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             requiredPermissionList.add(Manifest.permission.FOREGROUND_SERVICE);

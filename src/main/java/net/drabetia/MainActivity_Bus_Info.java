@@ -1,5 +1,6 @@
 package net.drabetia;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -436,7 +437,7 @@ public class MainActivity_Bus_Info extends FragmentActivity implements LocationL
 
         // A result of 0 is PERMISSION_GRANTED. The last two transactions are sent only when fine
         // or coarse location is granted.
-        if(ServiceStarter.checkSelfPermission(busInfo, "android.permission.ACCESS_FINE_LOCATION") == 0 || ServiceStarter.checkSelfPermission(busInfo, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if(ServiceStarter.checkSelfPermission(busInfo, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ServiceStarter.checkSelfPermission(busInfo, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             current = busInfo.googleMap;
 
             try {

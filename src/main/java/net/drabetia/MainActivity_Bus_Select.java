@@ -178,7 +178,7 @@ public class MainActivity_Bus_Select extends FragmentActivity {
             intent.putExtra("app_gubun", appGubun);
             intent.putExtra("bus_id", busId);
             intent.putExtra("Bus_Info_Service_Status", "stop");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ServiceStarter.startForegroundService(getApplicationContext(), intent);
             } else {
                 startService(intent);
