@@ -5,6 +5,8 @@ package barcode;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.journeyapps.barcodescanner.CaptureActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package net.drabetia;
 
-import barcode.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 /** The app's barcode capture screen. */
 public class ZxingActivity extends CaptureActivity {

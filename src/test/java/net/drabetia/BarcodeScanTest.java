@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.alarm.JsBridge;
 import barcode.BarcodeScanner;
-import barcode.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 /**
  * Issue 6: a scan from the page's bridge call to what the main WebView loads. The camera is a
